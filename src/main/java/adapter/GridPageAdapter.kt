@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.mvp.model.GridBean
-import z7.ImageLoader
+import image.ImageLoader
 
 /**
  * 分页显示GradView数据
@@ -83,7 +83,7 @@ class GridPageAdapter(
             holder.titleView!!.setTextColor(ContextCompat.getColor(context, R.color.black))
             holder.imageView!!.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_grid_unselected))
         }
-        ImageLoader.loadImage(context, item.imgSrc, holder.imageView)
+        ImageLoader.load(context, item.imgSrc, holder.imageView)
         // A title of 0 shows 原图, and any other value shows the number followed by 岁.
         if(item.title==0)
             holder.titleView!!.text = "原图"

@@ -10,7 +10,7 @@ import com.itheima.roundedimageview.RoundedImageView
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.mvp.model.HotStyleBean
 import s7.ItemClickListener
-import z7.ImageLoader
+import image.ImageLoader
 
 class HotStyleAdapter(
     val context: Context,
@@ -40,7 +40,7 @@ class HotStyleAdapter(
 
         holder1.titleView.text = item.name
         holder1.detailView.text = item.remark
-        ImageLoader.loadImage(holder.itemView.context, item.imageUrl, holder1.imageView)
+        ImageLoader.load(holder.itemView.context, item.imageUrl, holder1.imageView)
 
         holder1.itemView.setOnClickListener {
             // Taps before a listener is set are ignored instead of throwing.

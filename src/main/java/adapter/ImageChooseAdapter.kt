@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.bcurd.R
-import z7.ImageLoader
+import image.ImageLoader
 
 class ImageChooseAdapter(
     private val dataList: List<Any>
@@ -59,7 +59,7 @@ class ImageChooseAdapter(
         when {
             // Position 0 is the background image: no close button, and taps do nothing.
             position == 0 -> {
-                ImageLoader.loadImageSource(context, dataList[position], holder.imageView)
+                ImageLoader.load(context, dataList[position], holder.imageView)
                 holder.closeView.visibility = View.GONE
                 holder.itemView.setOnClickListener {
                     // No action for the background item
@@ -70,7 +70,7 @@ class ImageChooseAdapter(
             // The trailing cell after the last data item.
             position == dataList.size -> {
                 if (dataList.size == maxCount) {
-                    ImageLoader.loadImageSource(context, dataList[position], holder.imageView)
+                    ImageLoader.load(context, dataList[position], holder.imageView)
                     if (selectedPosition == position) {
                         holder.closeView.visibility = View.VISIBLE
                         holder.maskView.visibility = View.VISIBLE
@@ -88,7 +88,7 @@ class ImageChooseAdapter(
                     holder.titleView.text="人物"
                 } else {
                     // Taps report dataList.size, the index a newly added item would take.
-                    ImageLoader.loadImageSource(context, R.mipmap.ic_bodyseg_add, holder.imageView)
+                    ImageLoader.load(context, R.mipmap.ic_bodyseg_add, holder.imageView)
                     holder.closeView.visibility = View.GONE
                     holder.itemView.setOnClickListener {
                         mOnItemClickListener.onAddClick(position)
@@ -101,7 +101,7 @@ class ImageChooseAdapter(
                 // Close button and mask show only on the selected item. An image tap selects it,
                 // and a close tap asks to delete it.
                 holder.titleView.text="人物"
-                ImageLoader.loadImageSource(context, dataList[position], holder.imageView)
+                ImageLoader.load(context, dataList[position], holder.imageView)
                 if (selectedPosition == position) {
                     holder.closeView.visibility = View.VISIBLE
                     holder.maskView.visibility = View.VISIBLE

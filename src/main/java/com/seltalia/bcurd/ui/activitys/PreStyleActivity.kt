@@ -68,7 +68,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                     if (cacheData.get(selectedPosition).isNullOrEmpty()) {
                         submit()
                     } else {
-                        ImageLoader.loadImage(this@PreStyleActivity,
+                        ImageLoader.load(this@PreStyleActivity,
                                 cacheData.get(selectedPosition), iv_pre_view)
                     }
 
@@ -154,7 +154,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 hot_container.visibility = View.VISIBLE
                 sample_container.visibility = View.GONE
                 photoPath?.run { preStylePresenter.dealImage("bodySeg", this) }
-                hotStyleImage?.run { ImageLoader.loadImage(this@PreStyleActivity, this, iv_bg) }
+                hotStyleImage?.run { ImageLoader.load(this@PreStyleActivity, this, iv_bg) }
 
             }
             "changeToOld" -> {
@@ -174,7 +174,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 photoPath?.run {
                     // Index 0 holds the unprocessed photo, so tapping it only shows the original.
                     cacheData.put(0, this)
-                    ImageLoader.loadImage(this@PreStyleActivity, this, iv_pre_view)
+                    ImageLoader.load(this@PreStyleActivity, this, iv_pre_view)
                 }
             }
             "changeToYoung" -> {
@@ -191,20 +191,20 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 cacheData.put(3, "")
                 photoPath?.run {
                     cacheData.put(0, this)
-                    ImageLoader.loadImage(this@PreStyleActivity, this, iv_pre_view)
+                    ImageLoader.load(this@PreStyleActivity, this, iv_pre_view)
                 }
             }
             "image_color" -> {
                 hot_container.visibility = View.GONE
                 sample_container.visibility = View.VISIBLE
                 tv_title.setText("黑白照片上色")
-                photoPath?.run { ImageLoader.loadImage(this@PreStyleActivity, this, iv_pre_view) }
+                photoPath?.run { ImageLoader.load(this@PreStyleActivity, this, iv_pre_view) }
             }
             "image_clarity" -> {
                 hot_container.visibility = View.GONE
                 sample_container.visibility = View.VISIBLE
                 tv_title.setText("老照片修复")
-                photoPath?.run { ImageLoader.loadImage(this@PreStyleActivity, this, iv_pre_view) }
+                photoPath?.run { ImageLoader.load(this@PreStyleActivity, this, iv_pre_view) }
             }
         }
 
@@ -217,9 +217,9 @@ class PreStyleActivity : BaseActivity(), UnlockView {
 
     override fun onImageProcessed(data: DealImageBean) {
         if (styleType == "bodySeg") {
-            ImageLoader.loadTransformImage(this, data.outUrl, iv_pre)
+            ImageLoader.load(this, data.outUrl, iv_pre)
         } else if (styleType == "changeToYoung" || styleType == "changeToOld") {
-            ImageLoader.loadImage(this, data.outUrl, iv_pre_view)
+            ImageLoader.load(this, data.outUrl, iv_pre_view)
             // Caching the result under selectedPosition lets a later tap on the same cell load it
             // directly.
             cacheData.put(selectedPosition, data.outUrl)

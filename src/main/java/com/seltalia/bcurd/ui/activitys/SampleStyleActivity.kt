@@ -67,7 +67,7 @@ class SampleStyleActivity : BaseActivity() {
         // views as the layout inflates them.
         when (styleType) {
             "changeToOld" -> {
-                ImageLoader.loadResource(
+                ImageLoader.load(
                     this,
                     R.mipmap.bg_to_old,
                     iv_pre
@@ -79,7 +79,7 @@ class SampleStyleActivity : BaseActivity() {
                     "年高可以带来智慧与经历，优雅得老去是最美的人生体验！"
             }
             "changeToYoung" -> {
-                ImageLoader.loadResource(
+                ImageLoader.load(
                     this,
                     R.mipmap.bg_to_young,
                     iv_pre
@@ -91,7 +91,7 @@ class SampleStyleActivity : BaseActivity() {
                     "一键穿越时空，回到过去，看看校园时代自己青涩的模样吧！"
             }
             "image_color" -> {
-                ImageLoader.loadResource(
+                ImageLoader.load(
                     this,
                     R.mipmap.bg_image_color,
                     iv_pre
@@ -105,7 +105,7 @@ class SampleStyleActivity : BaseActivity() {
                     "我们每个人的家里或多或少都有几张珍贵的黑白老照片，如果能将这些黑白照片变成彩色，使其重焕生机，得到的将会有更多的感动。"
             }
             "image_clarity" -> {
-                ImageLoader.loadResource(
+                ImageLoader.load(
                     this,
                     R.mipmap.bg_old_repair,
                     iv_pre

@@ -47,7 +47,7 @@ class SaveStyleActivity : BaseActivity() {
         tv_title.text = "保存图片"
 
         imgUrl?.let {
-            ImageLoader.loadUrl(this, it, iv_img)
+            ImageLoader.load(this, it, iv_img)
         }
 
         // The share dialog is only built once this bitmap arrives. Until then shareDialog is null

@@ -27,7 +27,7 @@ import l7.AppConfig
 import n7.UserManager
 import p7.UserView
 import t7.BaseFragment
-import z7.ImageLoader
+import image.ImageLoader
 
 class MyFragment : BaseFragment(), UserView, View.OnClickListener {
     private val myPresenter by lazy {
