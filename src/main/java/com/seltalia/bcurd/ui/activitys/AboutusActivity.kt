@@ -11,7 +11,7 @@ import com.seltalia.bcurd.R
 import com.seltalia.bcurd.ui.activitys.base.BaseActivity
 import com.seltalia.bcurd.utils.ManifestMetaUtils
 import com.seltalia.bcurd.utils.ToastUtils
-import constants.AgreementUrls
+import agreement.AgreementUrls
 import appinfo.AppVersionUtils
 
 /**
@@ -23,8 +23,8 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_aboutus
     }
 
-    override fun initViews() {
-        findViewById<TextView>(R.id.tvAboutasVersion).text = "${getString(R.string.app_name)} " + "v" + AppVersionUtils.getVersionName(getContext())
+    override fun initView() {
+        findViewById<TextView>(R.id.tvAboutasVersion).text = "${getString(R.string.app_name)} " + "v" + AppVersionUtils.getVersionName(context)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -35,7 +35,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             ToastUtils.showToast(
                 this, "自有渠道：" + ManifestMetaUtils.getMetaData(
                     MintsApplication.getContext(), "CHANNEL_NAME"
-                ) + "\n 头条渠道：" + HumeSDK.getChannel(getContext())
+                ) + "\n 头条渠道：" + HumeSDK.getChannel(context)
             )
             // Returning true consumes the long press, so no click fires after it.
             true
@@ -75,14 +75,14 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             R.id.tvAboutasPolicy -> {//隐私政策
                 with(bundle) {
                     putString("web_title", getString(R.string.privacy_name))
-                    putString("web_url", AgreementUrls.privacyUrl())
+                    putString("web_url", AgreementUrls.getPrivacyUrl())
                 }
-                launchActivityWithBundle(WebActivity::class.java, bundle)
+                openActivityWithBundle(WebActivity::class.java, bundle)
             }
             R.id.tvAboutasService -> {//注册服务协议
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", AgreementUrls.registerUrl())
-                launchActivityWithBundle(WebActivity::class.java, bundle)
+                bundle.putString("web_url", AgreementUrls.getRegisterUrl())
+                openActivityWithBundle(WebActivity::class.java, bundle)
             }
         }
 

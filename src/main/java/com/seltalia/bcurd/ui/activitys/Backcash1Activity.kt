@@ -14,7 +14,7 @@ class Backcash1Activity : BaseActivity() {
         return R.layout.activity_backcash1
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "申请退款"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -23,7 +23,7 @@ class Backcash1Activity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_back1_next).setOnClickListener {
-            launchActivity(Backcash2Activity::class.java)
+            openActivity(Backcash2Activity::class.java)
         }
     }
 

@@ -11,9 +11,9 @@ import app.presenter.unlock.OrderRefundPresenter
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.ui.activitys.base.BaseActivity
 import com.seltalia.bcurd.utils.SpanUtils
-import views.RefundView
+import views.OrderRefundView
 
-class Backcash2Activity : BaseActivity(), RefundView{
+class Backcash2Activity : BaseActivity(), OrderRefundView{
     /**
      * Created lazily, and attached in initViews before the submit button can reach it.
      */
@@ -22,8 +22,8 @@ class Backcash2Activity : BaseActivity(), RefundView{
         return R.layout.activity_backcash2
     }
 
-    override fun initViews() {
-        // Attach first so presenter callbacks (onApplySuccess, showMessage) reach this activity.
+    override fun initView() {
+        // Attach first so presenter callbacks (onRefundSuccess, showMessage) reach this activity.
         backCashPresenter.attachView(this)
         findViewById<TextView>(R.id.tv_title).text = "申请退款"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class Backcash2Activity : BaseActivity(), RefundView{
         return false
     }
 
-    override fun onApplySuccess() {
+    override fun onRefundSuccess() {
         showToast("已发起申请！")
         // Once the request is accepted, the user is returned to MainActivity instead of the refund
         // steps.

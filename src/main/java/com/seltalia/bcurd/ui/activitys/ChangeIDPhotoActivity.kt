@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import core.BodySegmenter
+import manager.BodySegmenter
 import app.presenter.unlock.IdPhotoPresenter
 import views.ChangeIDPhotoView
 import com.bumptech.glide.Glide
@@ -204,7 +204,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
         }
     }
 
-    override fun onSaveComplete() {
+    override fun onSubmitSuccess() {
         ToastUtils.show(this@ChangeIDPhotoActivity,"图片已保存到相册！")
         // 1.5秒后自动关闭Activity
         java.util.Timer().schedule(object : java.util.TimerTask() {
@@ -217,17 +217,17 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
     }
 
 
-    override fun onNetworkError() {
+    override fun onSubmitFailed() {
         showToast("网络出小差儿了~")
     }
 
-    override fun onEmptyResult() {
+    override fun onGenerateFailed() {
     }
 
     /**
      * The server result overrides the chosen color and size. specID must parse as an Int.
      */
-    override fun onIdPhotoLoaded(idPhoto: IDPhotoBean) {
+    override fun showPhoto(idPhoto: IDPhotoBean) {
         idPhotoBean = idPhoto
         color = idPhoto.bkColor
         inch = idPhoto.specID.toInt()

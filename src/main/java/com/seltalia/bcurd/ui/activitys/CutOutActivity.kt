@@ -53,6 +53,6 @@ class CutOutActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putString("IMG_URL", imageUrl)
         bundle.putString("STYLE_TYPE", "bodySeg")
-        startActivityWithExtras(SaveStyleActivity::class.java, bundle)
+        openActivityWithBundle(SaveStyleActivity::class.java, bundle)
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import core.UserManager
+import manager.UserManager
 import app.presenter.unlock.LoginPresenter
 import views.GuideView
 import com.seltalia.bcurd.R
@@ -80,7 +80,7 @@ class GuideActivity : BaseActivity(), GuideView {
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("IS_GUIDE", true)
-                switchToActivityWithExtras(VipActivity::class.java, bundle)
+                switchToActivity(VipActivity::class.java, bundle)
             }
             // 添加动画
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

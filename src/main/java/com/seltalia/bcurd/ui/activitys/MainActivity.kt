@@ -26,7 +26,7 @@ import com.seltalia.bcurd.ui.widgets.PhotoDialog
 import com.seltalia.bcurd.utils.DateUtils
 import com.seltalia.bcurd.utils.FileUtils
 import com.tbruyelle.rxpermissions.RxPermissions
-import constant.AppConfig
+import common.AppConfig
 import contract.SegmentView
 import manager.BodySegmenter
 import manager.UserManager
@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         // State is not saved.
     }
 
-    override fun initViews() {
+    override fun initView() {
         mainPresenter.attachView(this)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             startActivityForResult(intent, 17)
         } else {
-            showPermissionDenied("照相、存储")
+            showMissingPermission("照相、存储")
         }
     }
 
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             startActivityForResult(intent, 18)
         } else {
-            showPermissionDenied("照相、存储")
+            showMissingPermission("照相、存储")
         }
     }
 
@@ -293,8 +293,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
     private fun segmentImage(imagePath: String, type: String) {
         // If getInstance returns null, the image is silently not processed.
         BodySegmenter.getInstance()?.let {
-            it.prepare(type, imagePath)
-            it.start(object : BodySegmenter.ImageProcessorCallback {
+            it.process(type, imagePath)
+            it.setCallback(object : BodySegmenter.ImageProcessorCallback {
                 override fun onSuccess(imgPath: String) {
                     // Both callbacks switch to the UI thread before they touch the presenter, the
                     // views or the loading indicator.

@@ -23,7 +23,7 @@ import com.seltalia.bcurd.utils.LogUtils
 import com.seltalia.bcurd.utils.PhoneInputUtils
 import com.seltalia.bcurd.utils.SpanUtils
 import com.seltalia.bcurd.utils.ToastUtils
-import constant.AgreementUrls
+import agreement.AgreementUrls
 import contract.LoginView
 import manager.UserManager
 import presenter.LoginPresenter
@@ -43,7 +43,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         return R.layout.activity_mobile_login
     }
 
-    override fun initViews() {
+    override fun initView() {
         loginPresenter.attachView(this)
         initLoginPage()
         setupListeners()
@@ -88,7 +88,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = ContextCompat.getColor(mContext, R.color.color_FF9837)
+                    ds.color = ContextCompat.getColor(context, R.color.color_FF9837)
                     ds.isUnderlineText = false
                 }
             })
@@ -104,7 +104,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = ContextCompat.getColor(mContext, R.color.color_FF9837)
+                    ds.color = ContextCompat.getColor(context, R.color.color_FF9837)
                     ds.isUnderlineText = false
                 }
             })
@@ -190,7 +190,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     }
 
     private fun navigateToMain() {
-        redirectTo(MainActivity::class.java)
+        switchToActivity(MainActivity::class.java)
     }
 
     override fun onDestroy() {

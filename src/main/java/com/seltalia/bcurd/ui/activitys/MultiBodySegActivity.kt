@@ -58,7 +58,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
     private val preStylePresenter: PreStylePresenter by lazy { PreStylePresenter() }
 
     override fun initArgs(bundle: Bundle?) {
-        super.initArgs(bundle)
+        super.initArguments(bundle)
         bundle?.run {
             // Falls back to "" when the key is missing. With a null bundle imagePath stays null,
             // and that value is still added as layer 0.
@@ -69,7 +69,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
     override fun getLayoutId(): Int = R.layout.activity_multi_body_seg
 
     override fun initView() {
-        preStylePresenter.attach(this)
+        preStylePresenter.attachView(this)
         initToolbar()
         initRecyclerView()
     }
@@ -411,6 +411,6 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with attach() in initView.
-        preStylePresenter.detach()
+        preStylePresenter.detachView()
     }
 }

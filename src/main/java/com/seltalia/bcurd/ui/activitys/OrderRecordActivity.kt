@@ -2,7 +2,7 @@ package com.seltalia.bcurd.ui.activitys
 
 import android.view.View
 import adapter.OrderRecordAdapter
-import callback.ResponseCallback
+import callback.ApiCallback
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.mvp.model.BaseResponse
 import com.seltalia.bcurd.mvp.model.OrderRecordBean
@@ -11,7 +11,7 @@ import com.seltalia.bcurd.utils.ClipboardUtils
 import com.seltalia.library.net.neterror.Throwable
 import kotlinx.android.synthetic.main.activity_order_record.*
 import listener.ItemClickListener
-import manager.RequestHelper
+import manager.RetrofitClient
 import refreshapi.RefreshContainer
 import refreshlistener.HotStyleView
 
@@ -57,7 +57,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
     }
 
     private fun loadDrawCashData() {
-        RequestHelper.create(getApiProvider()).call(getApiProvider().getService().getOrderRecords(), object : ResponseCallback<BaseResponse<OrderRecordBean>>() {
+        RetrofitClient.create(getApiProvider()).call(getApiProvider().getService().getOrderRecords(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
             override fun onError(e: Throwable) {
                 srl_drawcash.u(false)
             }

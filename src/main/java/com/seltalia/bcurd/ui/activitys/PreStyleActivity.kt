@@ -23,7 +23,7 @@ import com.seltalia.bcurd.utils.FileUtils
 
 import kotlinx.android.synthetic.main.activity_prestyle.*
 
-import segment.BodySegmenter
+import manager.BodySegmenter
 
 import view.UnlockView
 
@@ -116,7 +116,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 val bundle = Bundle()
                 bundle.putString("IMG_URL", cacheData.get(selectedPosition))
                 bundle.putString("STYLE_TYPE", styleType)
-                navigateTo(SaveStyleActivity::class.java, bundle)
+                openActivityWithBundle(SaveStyleActivity::class.java, bundle)
                 return
             }
             // Throws if no photo path was provided for the non-bodySeg modes.
@@ -125,8 +125,8 @@ class PreStyleActivity : BaseActivity(), UnlockView {
         compressAndUpload(dealPath, styleType)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initArguments(savedInstanceState: Bundle?) {
+        super.initArguments(savedInstanceState)
         savedInstanceState?.run {
             // Missing keys fall back to "", which matches no branch in initView, so no style setup
             // runs.
@@ -227,7 +227,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
             val bundle = Bundle()
             bundle.putString("IMG_URL", data.outUrl)
             bundle.putString("STYLE_TYPE", styleType)
-            navigateTo(SaveStyleActivity::class.java, bundle)
+            openActivityWithBundle(SaveStyleActivity::class.java, bundle)
         }
 
     }
@@ -272,8 +272,8 @@ class PreStyleActivity : BaseActivity(), UnlockView {
         // If no segmenter instance is available, the request is dropped without feedback.
         val bodySeg = BodySegmenter.getInstance()
         if (bodySeg != null) {
-            bodySeg.setup(style, path)
-            bodySeg.execute(object : BodySegmenter.ImageProcessorCallback {
+            bodySeg.process(style, path)
+            bodySeg.setCallback(object : BodySegmenter.ImageProcessorCallback {
                 override fun onSuccess(imgPath: String) {
                     // View updates and navigation are posted to the main thread because the
                     // callback may arrive on another thread.
@@ -293,7 +293,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                                 val bundle = Bundle()
                                 bundle.putString("IMG_URL", imgPath)
                                 bundle.putString("STYLE_TYPE", styleType)
-                                navigateTo(SaveStyleActivity::class.java, bundle)
+                                openActivityWithBundle(SaveStyleActivity::class.java, bundle)
                             }
                             "image_color", "image_clarity" -> {
                                 // Colorize and restore send the output to the presenter, and
@@ -304,7 +304,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                     }
                 }
 
-                override fun onFailure(errorInfo: String) {
+                override fun onError(errorInfo: String) {
                     // A failure only shows the error text as a toast.
                     runOnUiThread { showToast(errorInfo) }
                 }

@@ -36,7 +36,7 @@ class SampleStyleActivity : BaseActivity() {
      * "changeToOld" default only holds when no bundle is passed.
      */
     override fun initArgs(bundle: Bundle?) {
-        super.initArgs(bundle)
+        super.initArguments(bundle)
         bundle?.let {
             styleType = it.getString("STYLE_TYPE", "")
         }
@@ -246,7 +246,7 @@ class SampleStyleActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putString("STYLE_TYPE", styleType)
             bundle.putString("PHOTO_PATH", path)
-            openActivityWithExtras(PreStyleActivity::class.java, bundle)
+            openActivityWithBundle(PreStyleActivity::class.java, bundle)
         } else {
             openActivity(VipActivity::class.java)
         }

@@ -22,7 +22,7 @@ class SaveStyleActivity : BaseActivity() {
     private var showBottom: Boolean = false
 
     override fun initArgs(bundle: Bundle?) {
-        super.initArgs(bundle)
+        super.initArguments(bundle)
         bundle?.let {
             // If the bundle lacks the key, imgUrl becomes "". If there is no bundle at all, imgUrl
             // stays null.

@@ -57,14 +57,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
         return R.layout.activity_settings
     }
 
-    override fun initViews() {
+    override fun initView() {
         bindSettingItems()
         // This overwrites the WeChat text that bindSettingItems just set, and onResume sets it
         // again.
         findViewById<View>(R.id.item_wechat).findViewById<TextView>(R.id.tv_right).text = userManager.getWechatNickname()
     }
 
-    override fun isSwipeBackEnabled(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 
@@ -75,17 +75,17 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
         when (v?.id) {
             R.id.iv_left_icon -> onBackPressed()
 
-            R.id.item_aboutUs -> goToActivity(AboutusActivity::class.java)
+            R.id.item_aboutUs -> openActivity(AboutusActivity::class.java)
 
             R.id.item_phone -> {
                 // The phone and WeChat rows open a login screen only for a logged-out user. For a
                 // logged-in user a tap does nothing.
                 if (userManager.isLoggedIn()) return
-                goToActivity(MobileLoginActivity::class.java)
+                openActivity(MobileLoginActivity::class.java)
             }
             R.id.item_wechat -> {
                 if (userManager.isLoggedIn()) return
-                goToActivity(WxLoginActivity::class.java)
+                openActivity(WxLoginActivity::class.java)
             }
 
             R.id.item_cleanCache -> {
@@ -98,14 +98,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
                     putString("web_title", getString(R.string.register_name))
                     putString("web_url", AgreementUrls.getRegisterUrl())
                 }
-                goToActivityWithBundle(WebActivity::class.java,bundle)
+                openActivityWithBundle(WebActivity::class.java,bundle)
             }
             R.id.item_privacyAgree -> {
                 val bundle = Bundle().apply {
                     putString("web_title", getString(R.string.privacy_name))
                     putString("web_url", AgreementUrls.getPrivacyUrl())
                 }
-                goToActivityWithBundle(WebActivity::class.java,bundle)
+                openActivityWithBundle(WebActivity::class.java,bundle)
             }
             R.id.item_cancel -> {
                 showEmailDialog()

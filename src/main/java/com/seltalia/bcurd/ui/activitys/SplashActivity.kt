@@ -12,7 +12,7 @@ import com.seltalia.bcurd.ui.widgets.PowerDialog
 import com.seltalia.bcurd.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.seltalia.bcurd.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.seltalia.bcurd.utils.AppPrefs
-import agreement.AgreementManager
+import common.AgreementManager
 import agreement.AgreementUrls
 
 /**
@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity() {
             MainActivity::class.java
         }
 
-        goToNextActivity(targetActivity)
+        switchToActivity(targetActivity)
     }
     /**
      * 开始加载
@@ -99,7 +99,7 @@ class SplashActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_splash
 
-    override fun initViews() {
+    override fun initView() {
         // A splash that is not the task root is finished at once, so relaunching from the launcher
         // resumes the existing task instead of starting over.
         if (!isTaskRoot) {
@@ -111,7 +111,7 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    override fun isSwipeBackEnabled(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 
@@ -152,12 +152,12 @@ class SplashActivity : BaseActivity() {
                 R.id.tv_dialogper_agreement -> {
                     bundle.putString("web_title", activity.getString(R.string.register_name))
                     bundle.putString("web_url", AgreementUrls.getRegisterUrl())
-                    activity.goToActivityWithBundle(WebActivity::class.java, bundle)
+                    activity.openActivityWithBundle(WebActivity::class.java, bundle)
                 }
                 R.id.tv_dialogper_policy -> {
                     bundle.putString("web_title", activity.getString(R.string.privacy_name))
                     bundle.putString("web_url", AgreementUrls.getPrivacyUrl())
-                    activity.goToActivityWithBundle(WebActivity::class.java, bundle)
+                    activity.openActivityWithBundle(WebActivity::class.java, bundle)
                 }
 
                 // Back and next do the same thing: both clear the flag and continue loading.

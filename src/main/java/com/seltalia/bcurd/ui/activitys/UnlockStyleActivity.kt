@@ -57,7 +57,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
     private var photoDialog: PhotoDialog? = null
 
     override fun restoreArguments(bundle: Bundle?) {
-        super.restoreArguments(bundle)
+        super.initArguments(bundle)
         if (bundle!=null){
             bundle.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA").let {
                 if (it != null) {
@@ -72,7 +72,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
 
     override fun getLayoutId(): Int = R.layout.activity_unlockstyle
 
-    override fun initViews() {
+    override fun initView() {
         presenter.attachView(this)
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -283,7 +283,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         presenter.detachView()
     }
     private fun showSegmentError(errorInfo: String) {
-        showError(errorInfo)
+        showToast(errorInfo)
     }
 
     private fun navigateToPreview(imgPath: String) {
@@ -293,7 +293,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         // finishes.
         bundle.putString("HOT_STYLE_IMG", preStyles[currentIndex].effectUrl)
         bundle.putString("PHOTO_PATH",imgPath)
-        startNextActivity(PreStyleActivity::class.java, bundle)
+        openActivityWithBundle(PreStyleActivity::class.java, bundle)
     }
 
 
@@ -301,7 +301,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         // Non-VIP users are sent to VipActivity before any compression. The chosen photo is not
         // kept.
         if (!UserManager.getInstance().isVip()){
-            startActivityClass(VipActivity::class.java)
+            openActivity(VipActivity::class.java)
             return
         }
         val file = FileUtils.getPhotoDir(this)
@@ -330,15 +330,15 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         val segmenter = BodySegmenter.getInstance()
         // If no segmenter instance is available, the flow stops here without any message.
         if (segmenter != null) {
-            segmenter.setInput(PhotoConstant.BODY_SEG.name, photoPath)
+            segmenter.process(PhotoConstant.BODY_SEG.name, photoPath)
             segmenter.setCallback(object : BodySegmenter.ImageProcessorCallback {
-                override fun onSegmentSuccess(imgPath: String) {
+                override fun onSuccess(imgPath: String) {
                     // The callbacks hop to the main thread before touching UI, whichever thread
                     // the segmenter calls back on.
                     runOnUiThread { navigateToPreview(imgPath) }
                 }
 
-                override fun onSegmentFailure(errorInfo: String) {
+                override fun onError(errorInfo: String) {
                     runOnUiThread { showSegmentError(errorInfo) }
                 }
             })

@@ -25,7 +25,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import click.FastClickUtils
-import config.AgreementUrls
+import agreement.AgreementUrls
 import kotlinx.android.synthetic.main.activity_vip.*
 import manager.UserManager
 
@@ -64,7 +64,7 @@ class VipActivity : BaseActivity(), VipView ,
     )
 
     override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+        super.initArguments(bundle)
         bundle?.let {
             // Defaults to false. When true, leaving opens MainActivity instead of just finishing.
             isGuide = it.getBoolean("IS_GUIDE", false)
@@ -105,7 +105,7 @@ class VipActivity : BaseActivity(), VipView ,
         return R.layout.activity_vip
     }
 
-    override fun initData() {
+    override fun initView() {
         vipPresenter.attachView(this)
         vipPresenter.loadVipList()  // 加载VIP列表
         initBanner()  // 初始化Banner
@@ -140,9 +140,9 @@ class VipActivity : BaseActivity(), VipView ,
         if (isSuccess) {
             // The VIP flag is set before navigating. Users who are not logged in go to WeChat
             // login, others go to the main page.
-            UserManager.getInstance().isVip = true
+            UserManager.getInstance().setVip(true)
             showToast("支付成功")
-            startActivityClass(if (!UserManager.getInstance().isLogin) WxLoginActivity::class.java else MainActivity::class.java)
+            openActivity(if (!UserManager.getInstance().isLoggedIn()) WxLoginActivity::class.java else MainActivity::class.java)
         }
 
     }
@@ -275,7 +275,7 @@ class VipActivity : BaseActivity(), VipView ,
                 when (view.id) {
                     R.id.iv_dialog_backpay_cancel -> {
                         if (isGuide) {
-                            startActivityClass(MainActivity::class.java)
+                            openActivity(MainActivity::class.java)
                         } else {
                             finish()
                         }
@@ -342,10 +342,10 @@ class VipActivity : BaseActivity(), VipView ,
         // Clicks are debounced per view id.
         if (FastClickUtils.isFastClick(view?.id)) return    //防抖
         when (view?.id) {
-            R.id.iv_vip_back -> if (!UserManager.getInstance().isVip) showBackPayDialog()  else {
+            R.id.iv_vip_back -> if (!UserManager.getInstance().isVip()) showBackPayDialog()  else {
                 // 若为引导进入 直接进首页
                 if (isGuide) {
-                    startActivityClass(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 } else {
                     finish()
                 }
@@ -365,9 +365,9 @@ class VipActivity : BaseActivity(), VipView ,
                     if (listBean.isAlipay && listBean.isWeixin) {
                         showPayDialog()
                     } else if (listBean.isAlipay && !listBean.isWeixin) {
-                        vipPresenter.pay( "ALIPAY", listBean.getPid())
+                        vipPresenter.pay( "ALIPAY", listBean.pid)
                     } else if (!listBean.isAlipay && listBean.isWeixin) {
-                        vipPresenter.pay( "WEIXIN", listBean.getPid())
+                        vipPresenter.pay( "WEIXIN", listBean.pid)
                     } else {
                         showToast("支付异常，请联系管理员")
                     }
@@ -380,7 +380,7 @@ class VipActivity : BaseActivity(), VipView ,
                     this.putString("web_title", getString(R.string.members_name))
                     this.putString("web_url", AgreementUrls.vipAgreementUrl())
                 }
-                startActivityWithBundle(WebActivity::class.java, bundle)
+                openActivityWithBundle(WebActivity::class.java, bundle)
             }
 
         }
@@ -400,10 +400,10 @@ class VipActivity : BaseActivity(), VipView ,
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!UserManager.getInstance().isVip) showBackPayDialog()  else {
+            if (!UserManager.getInstance().isVip()) showBackPayDialog()  else {
                 // 若为引导进入 直接进首页
                 if (isGuide) {
-                    startActivityClass(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 } else {
                     finish()
                 }

@@ -23,8 +23,8 @@ import com.seltalia.bcurd.utils.SpanUtils
 import com.sunfusheng.marqueeview.MarqueeView
 import b8.FastClickUtils
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import l7.AppConfig
-import n7.UserManager
+import common.AppConfig
+import manager.UserManager
 import p7.UserView
 import t7.BaseFragment
 import image.ImageLoader

@@ -1,0 +1,4 @@
+package app.presenter.unlock
+
+/** The sample-style screen's presenter; the screen only attaches and detaches it. */
+class SamplePresenter : BasePresenter<BaseView>()

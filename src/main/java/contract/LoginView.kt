@@ -1,0 +1,7 @@
+package contract
+
+import app.presenter.unlock.BaseView
+
+interface LoginView : BaseView {
+    fun onLoginSuccess()
+}

@@ -1,0 +1,8 @@
+package p7
+
+import app.presenter.unlock.BaseView
+import com.seltalia.bcurd.mvp.model.UserBean
+
+interface UserView : BaseView {
+    fun showUserInfo(data: UserBean)
+}
