@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.itheima.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.mvp.model.HotStyleBean
-import s7.ItemClickListener
+import listener.ItemClickListener
 import image.ImageLoader
 
 class HotStyleAdapter(

@@ -10,7 +10,7 @@ import com.seltalia.bcurd.R
 import image.ImageLoader
 
 class ImageChooseAdapter(
-    private val dataList: List<Any>
+    private val dataList: List<Any?>
 ) : RecyclerView.Adapter<ImageChooseAdapter.ImageViewHolder>() {
 
     interface ImageActionListener {

@@ -44,8 +44,8 @@ class AgreementManager private constructor() {
     fun getAppVersion(): String = AppVersionUtils.getVersionName(context)
 
     companion object {
-        private val instance by lazy { AgreementManager() }
+        private val shared by lazy { AgreementManager() }
 
-        fun getInstance(): AgreementManager = instance
+        fun getInstance(): AgreementManager = shared
     }
 }

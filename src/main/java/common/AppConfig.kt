@@ -8,4 +8,7 @@ object AppConfig {
     var hotStylesLoaded = false
     var tabIndex = 0
     var loginMode = 2
+
+    /** The app id that WeChat sign-in registers with; none is issued to this build. */
+    var wxAppId = ""
 }

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Builds the API service for the base URL of [AppConfig], sending the user's token with each request.
  */
 class ApiProvider {
-    private val service: ApiService by lazy {
+    private val api: ApiService by lazy {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val token = UserManager.getInstance().getToken()
             val request = chain.request().newBuilder()
@@ -23,5 +23,5 @@ class ApiProvider {
             .build().create(ApiService::class.java)
     }
 
-    fun getService(): ApiService = service
+    fun getService(): ApiService = api
 }

@@ -44,8 +44,8 @@ class UserManager private constructor() {
     fun logout() = prefs.edit().clear().apply()
 
     companion object {
-        private val instance by lazy { UserManager() }
+        private val shared by lazy { UserManager() }
 
-        fun getInstance(): UserManager = instance
+        fun getInstance(): UserManager = shared
     }
 }

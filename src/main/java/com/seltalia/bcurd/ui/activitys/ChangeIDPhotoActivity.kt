@@ -59,7 +59,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
 
     private var waterMark: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
@@ -167,7 +167,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
                         else -> ""
                     }
 
-                    photoName += DateUtils.format(Date()) + ".jpeg"
+                    photoName += DateUtils.formatDate(Date()) + ".jpeg"
                     val filePath = FileSaveUtils.saveBitmap(this@ChangeIDPhotoActivity, resource,photoName)
                     // uploadImage shows its own loading state and hides it only in the segmenter
                     // callbacks.
@@ -205,7 +205,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
     }
 
     override fun onSubmitSuccess() {
-        ToastUtils.show(this@ChangeIDPhotoActivity,"图片已保存到相册！")
+        ToastUtils.showToast(this@ChangeIDPhotoActivity,"图片已保存到相册！")
         // 1.5秒后自动关闭Activity
         java.util.Timer().schedule(object : java.util.TimerTask() {
             override fun run() {

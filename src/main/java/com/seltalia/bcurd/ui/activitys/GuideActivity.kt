@@ -41,7 +41,7 @@ class GuideActivity : BaseActivity(), GuideView {
     }
 
     private fun setupViews() {
-        pageIndicatorView.count = 4
+        pageIndicatorView.count = 3
         val adapter = GuidePagerAdapter(this, pageLayouts)
         vp_guide_viewpager.adapter = adapter
         vp_guide_viewpager.setOnPageChangeListener(pageChangeListener)

@@ -75,10 +75,10 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
             findViewById<ClearEditText>(R.id.etLoginMobile).setSelection(phone!!.length + 2)
         }
         
-        SpanUtils.j(findViewById<TextView>(R.id.tvMobileAgreement))
-            .a("已阅读并同意")
-            .a("《用户注册协议》")
-            .e(object : ClickableSpan() {
+        SpanUtils.with(findViewById<TextView>(R.id.tvMobileAgreement))
+            .append("已阅读并同意")
+            .append("《用户注册协议》")
+            .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val bundle = Bundle().apply {
                         putString("web_title", getString(R.string.register_name))
@@ -92,9 +92,9 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     ds.isUnderlineText = false
                 }
             })
-            .a("、")
-            .a("《用户隐私协议》")
-            .e(object : ClickableSpan() {
+            .append("、")
+            .append("《用户隐私协议》")
+            .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val bundle = Bundle().apply {
                         putString("web_title", getString(R.string.privacy_name))
@@ -108,8 +108,8 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     ds.isUnderlineText = false
                 }
             })
-            .a("与您的利益切身相关。请您注册前务必仔细阅读!")
-            .d()
+            .append("与您的利益切身相关。请您注册前务必仔细阅读!")
+            .create()
     }
 
     override fun onClick(v: View?) {
@@ -143,7 +143,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 }
                 // The toast shows first, and the shake starts 200 ms later on the agreement row.
                 if (!agreed) {
-                    ToastUtils.showShort(this, "请勾选同意后再进行登录")
+                    ToastUtils.showToast(this, "请勾选同意后再进行登录")
                     findViewById<LinearLayout>(R.id.llMobileloginCheck).postDelayed({
                         shakeAgreementCheck()
                     }, 200)

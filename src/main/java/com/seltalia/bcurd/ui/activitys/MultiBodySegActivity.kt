@@ -57,7 +57,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
     private val imagePaths = arrayListOf<Any?>()
     private val preStylePresenter: PreStylePresenter by lazy { PreStylePresenter() }
 
-    override fun initArgs(bundle: Bundle?) {
+    override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
         bundle?.run {
             // Falls back to "" when the key is missing. With a null bundle imagePath stays null,
@@ -227,10 +227,10 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
 
     private fun launchCamera(isGranted: Boolean) {
         if (isGranted) {
-            val dir = FileUtils.imageDir(this)
+            val dir = FileUtils.getImageDir(this)
             // The file path is kept in cameraFile because, with EXTRA_OUTPUT, onActivityResult
             // reads the photo from this file rather than from the result intent.
-            cameraFile = File(dir, DateUtils.format(Date()) + ".jpg")
+            cameraFile = File(dir, DateUtils.formatDate(Date()) + ".jpg")
             val imageUri = if (Build.VERSION.SDK_INT >= 24) {
                 FileProvider.getUriForFile(
                     this,
@@ -295,7 +295,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
             openActivity(VipActivity::class.java)
             return
         }
-        val outDir = FileUtils.imageDir(this)
+        val outDir = FileUtils.getImageDir(this)
         Luban.with(this)
             .load(path)
             .ignoreBy(100)
@@ -396,7 +396,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
         val drawingCache: Bitmap = hot_container.getDrawingCache()
         val fileName = System.currentTimeMillis().toString() + ".jpeg"
         //保存截图到图片目录
-        val imageDir = FileUtils.imageDir(this)
+        val imageDir = FileUtils.getImageDir(this)
         FileUtils.saveBitmap(imageDir.path, fileName, drawingCache)
         // drawingCache is the view's own cache bitmap, so the cache is destroyed only after
         // saveBitmap has used it.

@@ -104,7 +104,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
             val rootBitmap: Bitmap = hot_container.getDrawingCache()
             val fileName = "${System.currentTimeMillis()}.jpeg"
             //file save
-            val fileDir = FileUtils.getOutputDir(this)
+            val fileDir = FileUtils.getImageDir(this)
             val filePath = fileDir.path
             FileUtils.saveBitmap(filePath, fileName, rootBitmap)
             dealPath = fileDir.path + File.separator + fileName
@@ -241,7 +241,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
     }
 
     private fun compressAndUpload(imgPath: String, style: String): Unit {
-        val outPutFileDir = FileUtils.getOutputDir(this)
+        val outPutFileDir = FileUtils.getImageDir(this)
         // Luban leaves files under 100 KB uncompressed, and the filter passes empty paths and GIFs
         // through uncompressed.
         Luban.with(this).load(imgPath).ignoreBy(100)

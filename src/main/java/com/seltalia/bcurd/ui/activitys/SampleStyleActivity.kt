@@ -35,7 +35,7 @@ class SampleStyleActivity : BaseActivity() {
      * A bundle without STYLE_TYPE sets styleType to "", which matches no branch in initView. The
      * "changeToOld" default only holds when no bundle is passed.
      */
-    override fun initArgs(bundle: Bundle?) {
+    override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
         bundle?.let {
             styleType = it.getString("STYLE_TYPE", "")
@@ -46,7 +46,7 @@ class SampleStyleActivity : BaseActivity() {
         return R.layout.activity_samplestyle
     }
 
-    override fun needsToolbar(): Boolean = false
+    override fun shouldShowTitleBar(): Boolean = false
 
     override fun initView() {
         sampleStylePresenter.attachView(this)

@@ -21,7 +21,7 @@ class SaveStyleActivity : BaseActivity() {
     private var imgUrl: String? = null
     private var showBottom: Boolean = false
 
-    override fun initArgs(bundle: Bundle?) {
+    override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
         bundle?.let {
             // If the bundle lacks the key, imgUrl becomes "". If there is no bundle at all, imgUrl
@@ -35,7 +35,7 @@ class SaveStyleActivity : BaseActivity() {
         return R.layout.activity_savestyle
     }
 
-    override fun needsToolbar(): Boolean = false
+    override fun shouldShowTitleBar(): Boolean = false
 
     override fun initView() {
         iv_left_icon.visibility = View.VISIBLE

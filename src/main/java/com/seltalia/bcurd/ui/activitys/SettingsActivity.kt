@@ -167,7 +167,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
         val msg = SpanUtils().apply {
             append("注销账户请发送邮件到\n")
             append(mail)
-            g(ContextCompat.getColor(this@SettingsActivity, R.color.color_FF9837))
+            setForegroundColor(ContextCompat.getColor(this@SettingsActivity, R.color.color_FF9837))
         }.create()
         DialogUtils.showDialog(this@SettingsActivity, msg, "提示", "确定", CopyEmailListener(mail, this@SettingsActivity))
     }
@@ -268,7 +268,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
             dialog?.dismiss()
             // The address is copied before the chooser is launched, so the user has it even if
             // they leave the chooser.
-            ClipboardUtils.copyText(email)
+            ClipboardUtils.copy(email)
             ToastUtils.showToast(activity, "邮箱已经复制到您的剪切板上!")
             // ACTION_SENDTO with a mailto: uri limits the chooser to mail apps. EXTRA_TEXT is a
             // template with blank ID, WeChat and phone fields for the user to fill in.

@@ -56,7 +56,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
     private var photoFile: File? = null
     private var photoDialog: PhotoDialog? = null
 
-    override fun restoreArguments(bundle: Bundle?) {
+    override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
         if (bundle!=null){
             bundle.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA").let {
@@ -83,7 +83,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         // fall inside the HOT_STYLE_DATA list, or this lookup throws.
         tv_title.text=hotStyles[currentIndex].name
         recyclerView.init(layoutManager,adapter)
-            .addItemDecoration(SpaceItemDecoration(0,DisplayUtils.dp(8)))
+            .addItemDecoration(SpaceItemDecoration(0,DisplayUtils.dp2px(8)))
         layoutManager.setOnViewPagerListener(object:OnViewPagerListener{
             override fun onInitComplete() {
 
@@ -163,7 +163,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         currentPage = if (currentPage==1)1 else currentPage-1
     }
 
-    override fun showsToolbar(): Boolean = false
+    override fun shouldShowTitleBar(): Boolean = false
 
     override fun onHotStylesLoaded(data:HotStyleListBean) {
         data.list.forEach { bean->
@@ -183,7 +183,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         if (granted) {
             // The file is kept in a field because the camera result arrives later in
             // onActivityResult (code 17), which reads this path.
-            photoFile = File(FileUtils.getPhotoDir(this), DateUtils.formatDate(Date()) + ".jpg")
+            photoFile = File(FileUtils.getImageDir(this), DateUtils.formatDate(Date()) + ".jpg")
             val photoUri: Uri
             photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
@@ -304,7 +304,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
             openActivity(VipActivity::class.java)
             return
         }
-        val file = FileUtils.getPhotoDir(this)
+        val file = FileUtils.getImageDir(this)
         Luban.with(this)
             .load(photoPath)
             .ignoreBy(100)

@@ -63,7 +63,7 @@ class VipActivity : BaseActivity(), VipView ,
         "https://assets.example/img/bg_vip_top3.png",
     )
 
-    override fun readArguments(bundle: Bundle?) {
+    override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
         bundle?.let {
             // Defaults to false. When true, leaving opens MainActivity instead of just finishing.
@@ -159,7 +159,7 @@ class VipActivity : BaseActivity(), VipView ,
      * 显示支付弹窗
      */
     private fun showPayDialog() {
-        payDialog = PayDialog(context, object : DialogListener {
+        payDialog = PayDialog(context, object : DialogListener() {
             override fun onClick(view: View) {
                 // The dialog is closed before acting on the click, and only while the page is not
                 // finishing.
@@ -269,7 +269,7 @@ class VipActivity : BaseActivity(), VipView ,
     }
 
     private fun showBackPayDialog() {
-        backPayDialog = BackPayDialog(context, object : DialogListener {
+        backPayDialog = BackPayDialog(context, object : DialogListener() {
             override fun onClick(view: View) {
                 if (!isFinishing && backPayDialog?.isShowing == true) backPayDialog?.dismiss()
                 when (view.id) {

@@ -21,7 +21,7 @@ import com.seltalia.bcurd.utils.DateUtils
 import com.seltalia.bcurd.utils.MarqueeUtils
 import com.seltalia.bcurd.utils.SpanUtils
 import com.sunfusheng.marqueeview.MarqueeView
-import b8.FastClickUtils
+import click.FastClickUtils
 import kotlinx.android.synthetic.main.fragment_main_my.*
 import common.AppConfig
 import manager.UserManager

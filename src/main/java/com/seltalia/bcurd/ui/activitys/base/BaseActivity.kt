@@ -21,8 +21,8 @@ import manager.UserManager
 abstract class BaseActivity : AppCompatActivity(), BaseView {
     val context: Context get() = this
     private var loading: ProgressDialog? = null
-    private val apiProvider by lazy { ApiProvider() }
-    private val startupHelper by lazy { StartupHelper(this) }
+    private val provider by lazy { ApiProvider() }
+    private val startup by lazy { StartupHelper(this) }
     private var swipeStartX = -1f
 
     abstract fun getLayoutId(): Int
@@ -79,9 +79,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     fun getAppManager(): AppManager = AppManager
 
-    fun getStartupHelper(): StartupHelper = startupHelper
+    fun getStartupHelper(): StartupHelper = startup
 
-    fun getApiProvider(): ApiProvider = apiProvider
+    fun getApiProvider(): ApiProvider = provider
 
     fun openActivity(cls: Class<*>) {
         startActivity(Intent(this, cls))

@@ -1,0 +1,25 @@
+package com.seltalia.bcurd.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.media.MediaScannerConnection
+import android.os.Environment
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Saves finished pictures for the album: the app's pictures directory, announced to the media scanner.
+ */
+object FileSaveUtils {
+
+    /** Writes [bitmap] as a JPEG named [fileName] and returns the file's absolute path. */
+    fun saveBitmap(context: Context, bitmap: Bitmap, fileName: String): String {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+            ?: File(context.filesDir, Environment.DIRECTORY_PICTURES)
+        dir.mkdirs()
+        val file = File(dir, fileName)
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf("image/jpeg"), null)
+        return file.absolutePath
+    }
+}
