@@ -32,6 +32,10 @@ public abstract class AppTestBase {
         server = ApiServer.start(0);
         AppConfig.INSTANCE.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
+        // A fresh process for each test: the tap filter's memory goes with the old one.
+        java.lang.reflect.Field taps = click.FastClickUtils.class.getDeclaredField("lastAccepted");
+        taps.setAccessible(true);
+        ((java.util.Map<?, ?>) taps.get(click.FastClickUtils.INSTANCE)).clear();
     }
 
     @After
@@ -70,14 +74,52 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A tap, and the time a user takes before the next one. */
+    protected static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
     protected static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
+        tap(dialog.findViewById(id));
     }
 
     protected static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        v.performClick();
+        tap(activity.findViewById(id));
+    }
+
+    /** A fresh server on the same port: what the old one knew (users, tokens, orders) is gone. */
+    protected void restartServer() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = ApiServer.start(port);
+    }
+
+    /** A form POST to the server with the saved token, as another of the user's devices would send it. */
+    protected String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("token", String.valueOf(manager.UserManager.Companion.getInstance().getToken()));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Buys a plan on the server (Alipay, reported paid). */
+    protected void payOnServer(String pid) throws Exception {
+        String order = post("/api/pay/order", "channel=ALIPAY&pid=" + pid);
+        post("/api/pay/result", "isPay=true&tid=" + order.replaceAll(".*\"tid\":\"([^\"]+)\".*", "$1"));
+    }
+
+    /** The user's pull-down gesture on a pull-to-refresh layout. */
+    protected static void pull(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 610, 0));
         idle();
     }
 

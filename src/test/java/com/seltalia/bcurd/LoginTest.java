@@ -1,0 +1,69 @@
+package com.seltalia.bcurd;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.seltalia.bcurd.ui.activitys.MainActivity;
+import com.seltalia.bcurd.ui.activitys.MobileLoginActivity;
+import com.seltalia.bcurd.ui.activitys.WxLoginActivity;
+import java.time.Duration;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import manager.UserManager;
+import org.junit.Test;
+
+public class LoginTest extends AppTestBase {
+    private String smsCode;
+
+    @Test
+    public void mobileLoginChecksInputSendsACodeAndLogsInWithIt() {
+        Logger.getLogger("stubserver").addHandler(new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getMessage().startsWith("sms code for 13800001111: ")) smsCode = r.getMessage().substring(26);
+            }
+            public void flush() {}
+            public void close() {}
+        });
+        MobileLoginActivity m = launch(MobileLoginActivity.class, null);
+        EditText mobile = m.findViewById(R.id.etLoginMobile), code = m.findViewById(R.id.etLoginCode);
+        TextView send = m.findViewById(R.id.tvLoginSendcode);
+        mobile.setText("1380000");
+        click(m, R.id.tvLoginSendcode);
+        assertEquals("请输入手机号", toast());
+        mobile.setText("13800001111");
+        assertEquals("138 0000 1111", mobile.getText().toString());
+        click(m, R.id.tvLoginSendcode);
+        assertFalse(send.isEnabled());
+        assertEquals("（60）重新获取", send.getText().toString());
+        waitForToast("验证码已发送");
+
+        code.setText("12");
+        click(m, R.id.tvLoginNext);
+        assertEquals("请输入验证码", toast());
+        code.setText(smsCode.equals("0000") ? "1111" : "0000");
+        click(m, R.id.tvLoginNext);
+        assertEquals("请勾选同意后再进行登录", toast());
+        click(m, R.id.mobileloginCheck);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(m, R.id.tvLoginNext);
+        waitForToast("验证码错误");
+        code.setText(smsCode);
+        click(m, R.id.tvLoginNext);
+        waitForToast("登录成功");
+        assertEquals("13800001111", UserManager.Companion.getInstance().getMobile());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), started(m).getComponent().getClassName());
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginTellsTheUserWhenWeChatIsMissing() {
+        WxLoginActivity w = launch(WxLoginActivity.class, null);
+        click(w, R.id.tv_wx_login);
+        assertEquals("您还未安装微信客户端", toast());
+    }
+}
