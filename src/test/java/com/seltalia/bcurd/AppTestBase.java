@@ -106,6 +106,15 @@ public abstract class AppTestBase {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Signs this device in on the server and keeps the user, as the guide's device login does. */
+    protected void signInDevice(String mobile) throws Exception {
+        com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(
+                post("/api/user/deviceLogin", "device=test-device")).getAsJsonObject().get("data");
+        com.seltalia.bcurd.mvp.model.UserBean user = new com.google.gson.Gson().fromJson(data, com.seltalia.bcurd.mvp.model.UserBean.class);
+        user.setMobile(mobile);
+        manager.UserManager.Companion.getInstance().saveUser(user);
+    }
+
     /** Buys a plan on the server (Alipay, reported paid). */
     protected void payOnServer(String pid) throws Exception {
         String order = post("/api/pay/order", "channel=ALIPAY&pid=" + pid);
