@@ -23,6 +23,7 @@ import stubserver.ApiServer;
 
 /** Starts stubs/server on a free port, points the app at it, and waits for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected ApiServer server;
     protected Application app;
@@ -36,6 +37,9 @@ public abstract class AppTestBase {
         java.lang.reflect.Field taps = click.FastClickUtils.class.getDeclaredField("lastAccepted");
         taps.setAccessible(true);
         ((java.util.Map<?, ?>) taps.get(click.FastClickUtils.INSTANCE)).clear();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear(); // each test has its own data directory
     }
 
     @After
@@ -109,7 +113,8 @@ public abstract class AppTestBase {
     /** Signs this device in on the server and keeps the user, as the guide's device login does. */
     protected void signInDevice(String mobile) throws Exception {
         com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(
-                post("/api/user/deviceLogin", "device=test-device")).getAsJsonObject().get("data");
+                post("/api/user/deviceLogin",
+                "device=" + new com.seltalia.bcurd.utils.DeviceUuidFactory().getDeviceUuid())).getAsJsonObject().get("data");
         com.seltalia.bcurd.mvp.model.UserBean user = new com.google.gson.Gson().fromJson(data, com.seltalia.bcurd.mvp.model.UserBean.class);
         user.setMobile(mobile);
         manager.UserManager.Companion.getInstance().saveUser(user);
@@ -130,6 +135,42 @@ public abstract class AppTestBase {
         }
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 610, 0));
         idle();
+    }
+
+    /** Pays for the Alipay-only plan with the billing stand-in answering paid (this test's own call). */
+    protected void becomeVip() throws Exception {
+        if (manager.UserManager.Companion.getInstance().getToken() == null) signInDevice("");
+        com.teldetro.sdk.rxpay.RxPay.setPaidForTest(true);
+        Activity vip = launch(com.seltalia.bcurd.ui.activitys.VipActivity.class, null);
+        androidx.recyclerview.widget.RecyclerView plans = vip.findViewById(R.id.rvVip);
+        waitUntil(() -> plans.getAdapter() != null);
+        tap(plans.getLayoutManager().findViewByPosition(1));
+        click(vip, R.id.tvVipPay);
+        waitForToast("支付成功");
+        com.teldetro.sdk.rxpay.RxPay.setPaidForTest(false);
+        while (started(vip) != null) ; // the screens it went on to are not this test's
+    }
+
+    /** Answers the photo dialog with the camera: a small real photo is written where the app asked. */
+    protected void takePhoto(Activity activity) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(dialog(), R.id.tv_dialog_photo_camera);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        started(activity); // the capture request itself
+        java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        photo.createGraphics().fillOval(10, 10, 40, 60);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(
+                capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            javax.imageio.ImageIO.write(photo, "png", out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Waits for the activity to start its next screen. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(activity)) != null);
+        return next[0];
     }
 
     /** The next screen the activity started, or null. */
