@@ -27,10 +27,20 @@ import stubserver.ApiServer;
 public abstract class AppTestBase {
     protected ApiServer server;
     protected Application app;
+    /** What the server logged: each request's route, and the SMS codes it sent. */
+    protected final java.util.List<String> serverLog = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.logging.Handler logHandler = new java.util.logging.Handler() {
+        public void publish(java.util.logging.LogRecord r) {
+            serverLog.add(r.getMessage());
+        }
+        public void flush() {}
+        public void close() {}
+    };
 
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(0);
+        java.util.logging.Logger.getLogger("stubserver").addHandler(logHandler);
         AppConfig.INSTANCE.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
         app = RuntimeEnvironment.getApplication();
         // A fresh process for each test: the tap filter's memory goes with the old one.
@@ -44,7 +54,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        java.util.logging.Logger.getLogger("stubserver").removeHandler(logHandler);
         server.stop();
+    }
+
+    protected long requests(String route) {
+        return serverLog.stream().filter(route::equals).count();
     }
 
     /** Runs the main looper until the condition holds (network and image work finish on other threads). */

@@ -10,24 +10,12 @@ import com.seltalia.bcurd.ui.activitys.MainActivity;
 import com.seltalia.bcurd.ui.activitys.MobileLoginActivity;
 import com.seltalia.bcurd.ui.activitys.WxLoginActivity;
 import java.time.Duration;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import manager.UserManager;
 import org.junit.Test;
 
 public class LoginTest extends AppTestBase {
-    private String smsCode;
-
     @Test
     public void mobileLoginChecksInputSendsACodeAndLogsInWithIt() {
-        Logger.getLogger("stubserver").addHandler(new Handler() {
-            public void publish(LogRecord r) {
-                if (r.getMessage().startsWith("sms code for 13800001111: ")) smsCode = r.getMessage().substring(26);
-            }
-            public void flush() {}
-            public void close() {}
-        });
         MobileLoginActivity m = launch(MobileLoginActivity.class, null);
         EditText mobile = m.findViewById(R.id.etLoginMobile), code = m.findViewById(R.id.etLoginCode);
         TextView send = m.findViewById(R.id.tvLoginSendcode);
@@ -40,6 +28,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(send.isEnabled());
         assertEquals("（60）重新获取", send.getText().toString());
         waitForToast("验证码已发送");
+        String smsCode = serverLog.stream().filter(l -> l.startsWith("sms code for 13800001111: ")).findFirst().get().substring(26);
 
         code.setText("12");
         click(m, R.id.tvLoginNext);
