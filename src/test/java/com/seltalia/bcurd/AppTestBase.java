@@ -168,6 +168,11 @@ public abstract class AppTestBase {
 
     /** Answers the photo dialog with the camera: a small real photo is written where the app asked. */
     protected void takePhoto(Activity activity) throws Exception {
+        takePhoto(activity, true);
+    }
+
+    /** An unusable photo is bytes that are no picture. */
+    protected void takePhoto(Activity activity, boolean usable) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(dialog(), R.id.tv_dialog_photo_camera);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -176,7 +181,8 @@ public abstract class AppTestBase {
         photo.createGraphics().fillOval(10, 10, 40, 60);
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(
                 capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
-            javax.imageio.ImageIO.write(photo, "png", out);
+            if (usable) javax.imageio.ImageIO.write(photo, "png", out);
+            else out.write("no picture".getBytes());
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }

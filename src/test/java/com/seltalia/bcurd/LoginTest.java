@@ -18,7 +18,11 @@ public class LoginTest extends AppTestBase {
     public void mobileLoginChecksInputSendsACodeAndLogsInWithIt() {
         MobileLoginActivity m = launch(MobileLoginActivity.class, null);
         EditText mobile = m.findViewById(R.id.etLoginMobile), code = m.findViewById(R.id.etLoginCode);
-        TextView send = m.findViewById(R.id.tvLoginSendcode);
+        TextView send = m.findViewById(R.id.tvLoginSendcode), terms = m.findViewById(R.id.tvMobileAgreement);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) terms.getText()).getSpans(0, 99, android.text.style.ClickableSpan.class);
+        assertEquals("已阅读并同意《用户注册协议》、《用户隐私协议》与您的利益切身相关。请您注册前务必仔细阅读!", terms.getText().toString());
+        links[1].onClick(terms);
+        assertTrue(started(m).getStringExtra("web_url").endsWith("agreement/privacy"));
         mobile.setText("1380000");
         click(m, R.id.tvLoginSendcode);
         assertEquals("请输入手机号", toast());

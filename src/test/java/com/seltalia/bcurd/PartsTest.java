@@ -1,0 +1,89 @@
+package com.seltalia.bcurd;
+
+import static org.junit.Assert.*;
+
+import callback.ApiCallback;
+import com.seltalia.bcurd.mvp.model.BaseResponse;
+import com.seltalia.bcurd.mvp.model.UserBean;
+import com.seltalia.bcurd.mvp.model.VipBean;
+import common.AppConfig;
+import java.io.File;
+import java.nio.file.Files;
+import manager.ApiProvider;
+import manager.BodySegmenter;
+import manager.RetrofitClient;
+import manager.UserManager;
+import org.junit.Test;
+
+public class PartsTest extends AppTestBase {
+    private String error;
+
+    private void loadPlans() {
+        error = null;
+        ApiProvider provider = new ApiProvider();
+        RetrofitClient.Companion.create(provider).call(provider.getService().getVipList(), new ApiCallback<BaseResponse<VipBean>>() {
+            public void onNext(BaseResponse<VipBean> response) {
+                error = "none";
+            }
+
+            public void onError(com.seltalia.library.net.neterror.Throwable e) {
+                error = e.getMessage();
+            }
+        });
+        waitUntil(() -> error != null);
+    }
+
+    @Test
+    public void requestFailuresReachTheCallbackAsReadableMessages() {
+        loadPlans();
+        assertEquals("none", error);
+        AppConfig.INSTANCE.setBaseUrl("http://127.0.0.1:" + server.port() + "/missing/");
+        loadPlans();
+        assertEquals("服务器错误(404)", error);
+        server.stop();
+        loadPlans();
+        assertEquals("网络连接失败，请检查网络", error);
+    }
+
+    @Test
+    public void vipAndLoginStateFollowTheSavedUser() {
+        UserManager users = UserManager.Companion.getInstance();
+        long now = System.currentTimeMillis();
+        users.saveUser(new UserBean("t", "", "", "", "", "1", now - 1000, false));
+        assertFalse(users.isVip() || users.isLoggedIn());
+        users.saveUser(new UserBean("t", "", "", "", "", "1", now + 60000, false));
+        assertTrue(users.isVip());
+        users.saveUser(new UserBean("t", "wx-1", "", "", "小明", "1", 0, true));
+        assertTrue(users.isVip() && users.isLoggedIn());
+        assertEquals("小明", users.getWechatNickname());
+        users.saveUser(new UserBean("t", "", "13800001111", "", "小明", "1", 0, false));
+        assertTrue(users.isLoggedIn());
+        assertNull(users.getWechatNickname());
+        users.logout();
+        assertFalse(users.isLoggedIn() || users.isVip());
+        assertNull(users.getToken());
+    }
+
+    @Test
+    public void uploadFailureReachesTheSegmenterCallback() throws Exception {
+        File photo = new File(app.getCacheDir(), "p.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String[] result = new String[2];
+        BodySegmenter segmenter = BodySegmenter.Companion.getInstance();
+        segmenter.setCallback(new BodySegmenter.ImageProcessorCallback() {
+            public void onSuccess(String url) {
+                result[0] = url;
+            }
+
+            public void onError(String info) {
+                result[1] = info;
+            }
+        });
+        segmenter.process("bodySeg", photo.getPath());
+        waitUntil(() -> result[0] != null);
+        server.stop();
+        segmenter.process("bodySeg", photo.getPath());
+        waitUntil(() -> result[1] != null);
+        assertEquals("网络连接失败，请检查网络", result[1]);
+    }
+}
