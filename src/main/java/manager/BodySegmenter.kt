@@ -8,29 +8,46 @@ import java.io.File
 
 /**
  * Uploads a photo to the server off the main thread and reports the URL of the stored copy to the
- * callback that is set when the upload finishes; each upload replaces the one callback.
+ * callback. Each upload replaces the one callback: callers set it right after process(), so a result
+ * that comes before that waits for it, and an earlier screen's callback never gets it.
  */
 class BodySegmenter private constructor() {
-    @Volatile
     private var callback: ImageProcessorCallback? = null
+    private var pending: ((ImageProcessorCallback) -> Unit)? = null
 
     interface ImageProcessorCallback {
         fun onSuccess(imgPath: String)
         fun onError(errorInfo: String)
     }
 
+    @Synchronized
     fun setCallback(callback: ImageProcessorCallback?) {
         this.callback = callback
+        val result = pending
+        if (callback != null && result != null) {
+            pending = null
+            result(callback)
+        }
     }
 
     fun process(type: String, path: String) {
+        synchronized(this) {
+            callback = null
+            pending = null
+        }
         val file = File(path)
         val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("image/*".toMediaTypeOrNull()))
         ApiProvider().getService().upload(part).subscribeOn(Schedulers.io()).subscribe({
-            if (it.status == 200) callback?.onSuccess(it.data) else callback?.onError(it.message)
+            finish { callback -> if (it.status == 200) callback.onSuccess(it.data) else callback.onError(it.message) }
         }, {
-            callback?.onError(com.seltalia.library.net.neterror.Throwable.from(it).message)
+            finish { callback -> callback.onError(com.seltalia.library.net.neterror.Throwable.from(it).message) }
         })
+    }
+
+    @Synchronized
+    private fun finish(result: (ImageProcessorCallback) -> Unit) {
+        val current = callback
+        if (current != null) result(current) else pending = result
     }
 
     companion object {

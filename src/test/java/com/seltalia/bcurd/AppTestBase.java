@@ -66,7 +66,7 @@ public abstract class AppTestBase {
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            if (System.currentTimeMillis() > end) fail("timed out waiting; last toast: " + toast());
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

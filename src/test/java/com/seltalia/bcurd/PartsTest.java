@@ -70,7 +70,7 @@ public class PartsTest extends AppTestBase {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         String[] result = new String[2];
         BodySegmenter segmenter = BodySegmenter.Companion.getInstance();
-        segmenter.setCallback(new BodySegmenter.ImageProcessorCallback() {
+        BodySegmenter.ImageProcessorCallback callback = new BodySegmenter.ImageProcessorCallback() {
             public void onSuccess(String url) {
                 result[0] = url;
             }
@@ -78,11 +78,14 @@ public class PartsTest extends AppTestBase {
             public void onError(String info) {
                 result[1] = info;
             }
-        });
+        };
         segmenter.process("bodySeg", photo.getPath());
+        segmenter.setCallback(callback);
         waitUntil(() -> result[0] != null);
         server.stop();
         segmenter.process("bodySeg", photo.getPath());
+        Thread.sleep(500); // a result that comes before the callback is kept for it
+        segmenter.setCallback(callback);
         waitUntil(() -> result[1] != null);
         assertEquals("网络连接失败，请检查网络", result[1]);
     }
