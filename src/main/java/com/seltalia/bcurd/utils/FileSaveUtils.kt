@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.os.Environment
 import java.io.File
-import java.io.FileOutputStream
 
 /**
  * Saves finished pictures for the album: the app's pictures directory, announced to the media scanner.
@@ -16,9 +15,8 @@ object FileSaveUtils {
     fun saveBitmap(context: Context, bitmap: Bitmap, fileName: String): String {
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             ?: File(context.filesDir, Environment.DIRECTORY_PICTURES)
-        dir.mkdirs()
+        FileUtils.saveBitmap(dir.path, fileName, bitmap)
         val file = File(dir, fileName)
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf("image/jpeg"), null)
         return file.absolutePath
     }

@@ -13,9 +13,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.seltalia.bcurd.R
+import com.seltalia.bcurd.utils.FileUtils
 import image.ImageLoader
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 
 /**
@@ -96,12 +96,9 @@ class ShareSingleDialog(
     /** Writes the picture as a JPEG under `cacheDir/share/` and returns the file. */
     private fun writeShareFile(): File {
         val dir = File(activity.cacheDir, "share")
-        if (!dir.isDirectory && !dir.mkdirs()) throw IOException("cannot create $dir")
-        val file = File(dir, "share_" + System.currentTimeMillis() + ".jpg")
-        FileOutputStream(file).use { out ->
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) throw IOException("cannot encode picture")
-        }
-        return file
+        val name = "share_" + System.currentTimeMillis() + ".jpg"
+        FileUtils.saveBitmap(dir.path, name, bitmap)
+        return File(dir, name)
     }
 
     companion object {
