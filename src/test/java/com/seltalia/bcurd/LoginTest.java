@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.seltalia.bcurd.ui.activitys.MainActivity;
 import com.seltalia.bcurd.ui.activitys.MobileLoginActivity;
+import com.seltalia.bcurd.ui.activitys.SettingsActivity;
 import com.seltalia.bcurd.ui.activitys.WxLoginActivity;
 import java.time.Duration;
 import manager.UserManager;
@@ -15,7 +16,8 @@ import org.junit.Test;
 
 public class LoginTest extends AppTestBase {
     @Test
-    public void mobileLoginChecksInputSendsACodeAndLogsInWithIt() {
+    public void mobileLoginChecksInputSendsACodeAndLogsInWithItAndLogoutLasts() throws Exception {
+        signInDevice(""); // the guide's device login: the number is bound to this device's account
         MobileLoginActivity m = launch(MobileLoginActivity.class, null);
         EditText mobile = m.findViewById(R.id.etLoginMobile), code = m.findViewById(R.id.etLoginCode);
         TextView send = m.findViewById(R.id.tvLoginSendcode), terms = m.findViewById(R.id.tvMobileAgreement);
@@ -49,8 +51,23 @@ public class LoginTest extends AppTestBase {
         waitForToast("登录成功");
         assertEquals("13800001111", UserManager.Companion.getInstance().getMobile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(MainActivity.class.getName(), started(m).getComponent().getClassName());
+        android.content.Intent next = started(m);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(m.isFinishing());
+        openMainAndWaitForTheDeviceLogin(next); // Main's device login keeps the number
+        assertEquals("13800001111", UserManager.Companion.getInstance().getMobile());
+
+        SettingsActivity s = launch(SettingsActivity.class, null);
+        click(s, R.id.btn_switch);
+        click(dialog(), R.id.dialog_btn_left);
+        openMainAndWaitForTheDeviceLogin(new android.content.Intent(app, MainActivity.class));
+        assertFalse(UserManager.Companion.getInstance().isLoggedIn());
+    }
+
+    private void openMainAndWaitForTheDeviceLogin(android.content.Intent intent) {
+        long loads = requests("POST /api/style/hot");
+        follow(intent);
+        waitUntil(() -> requests("POST /api/style/hot") > loads);
     }
 
     @Test
