@@ -40,7 +40,11 @@ public class IdPhotoOrderTest extends AppTestBase {
         assertEquals(3, requests("POST /api/idphoto/generate"));
         click(edit, R.id.iv_next);
         waitForToast("图片已保存到相册！");
-        assertTrue(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list()[0].startsWith("小二寸_红_"));
+        java.io.File saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        assertTrue(saved.getName().startsWith("小二寸_红_"));
+        android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        int beside = photo.getPixel(2, photo.getHeight() / 2); // the chosen colour beside the person
+        assertTrue(android.graphics.Color.red(beside) > 200 && android.graphics.Color.green(beside) < 60);
         assertEquals(1, requests("POST /api/idphoto/submit"));
         waitUntil(edit::isFinishing);
     }

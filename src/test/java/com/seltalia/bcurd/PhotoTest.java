@@ -75,6 +75,10 @@ public class PhotoTest extends AppTestBase {
         tap(choose.findViewHolderForAdapterPosition(1).itemView); // the add cell
         takePhoto(m);
         waitUntil(() -> layers.getChildCount() == 2);
+        android.widget.ImageView layer = (android.widget.ImageView) layers.getChildAt(1);
+        waitUntil(() -> layer.getDrawable() != null);
+        // the person is cut out: the background shows around it
+        assertEquals(0, ((android.graphics.drawable.BitmapDrawable) layer.getDrawable()).getBitmap().getPixel(0, 0) >>> 24);
         assertEquals(3, choose.getAdapter().getItemCount());
         idle();
         View person = choose.findViewHolderForAdapterPosition(1).itemView;

@@ -24,6 +24,11 @@ public class StyleTest extends AppTestBase {
         waitUntil(() -> pages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
+    private static int centre(android.graphics.drawable.Drawable shown) {
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     @Test
     public void hotStyleOpensTheUnlockPagerWhichPagesLoadsMoreAndUnlocksIntoThePreview() throws Exception {
         MainActivity main = launch(MainActivity.class, null);
@@ -91,11 +96,16 @@ public class StyleTest extends AppTestBase {
         android.graphics.drawable.Drawable photo = shown.getDrawable();
         ages.performItemClick(null, 1, 1);
         waitUntil(() -> shown.getDrawable() != null && shown.getDrawable() != photo);
+        android.graphics.drawable.Drawable sixty = shown.getDrawable();
+        int sixtyCentre = centre(sixty);
+        ages.performItemClick(null, 2, 2);
+        waitUntil(() -> shown.getDrawable() != null && shown.getDrawable() != sixty);
+        assertNotEquals(sixtyCentre, centre(shown.getDrawable())); // 70 years is another picture
         ages.performItemClick(null, 0, 0);
         ages.performItemClick(null, 1, 1);
         click(pre, R.id.iv_right_icon); // the cached 60 years
         idle();
-        assertEquals(1, requests("POST /api/image/deal"));
+        assertEquals(2, requests("POST /api/image/deal"));
         assertEquals(SaveStyleActivity.class.getName(), started(pre).getComponent().getClassName());
     }
 
