@@ -42,6 +42,7 @@ public abstract class AppTestBase {
         server = ApiServer.start(0);
         java.util.logging.Logger.getLogger("stubserver").addHandler(logHandler);
         AppConfig.INSTANCE.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
+        AppConfig.INSTANCE.setHotStylesLoaded(false);
         app = RuntimeEnvironment.getApplication();
         // A fresh process for each test: the tap filter's memory goes with the old one.
         java.lang.reflect.Field taps = click.FastClickUtils.class.getDeclaredField("lastAccepted");

@@ -40,7 +40,7 @@ public class IdPhotoOrderTest extends AppTestBase {
         assertEquals(3, requests("POST /api/idphoto/generate"));
         click(edit, R.id.iv_next);
         waitForToast("图片已保存到相册！");
-        java.io.File saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        java.io.File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0];
         assertTrue(saved.getName().startsWith("小二寸_红_"));
         android.graphics.Bitmap photo = android.graphics.BitmapFactory.decodeFile(saved.getPath());
         int beside = photo.getPixel(2, photo.getHeight() / 2); // the chosen colour beside the person

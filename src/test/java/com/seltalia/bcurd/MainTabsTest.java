@@ -61,12 +61,21 @@ public class MainTabsTest extends AppTestBase {
     }
 
     @Test
-    public void homeTabLogsInAndPullToRefreshReloadsOrShowsTheRefusal() throws Exception {
-        MainActivity main = openMain();
-        assertNotNull(UserManager.Companion.getInstance().getToken());
+    public void homeTabStartedWithoutServerLogsInOnAPullThenPullsReloadOrShowTheRefusal() throws Exception {
+        int port = server.port();
+        server.stop(); // the server cannot be reached when the home tab starts
+        MainActivity main = launch(MainActivity.class, null);
+        Thread.sleep(1000); // the refused connection fails at once
+        idle();
+        server = stubserver.ApiServer.start(port);
         View refresh = main.findViewById(R.id.srl_home);
-        pull(refresh);
-        waitUntil(() -> hotStyles(main).getTranslationY() == 0f);
+        pull(refresh); // the whole chain: device login, report, hot styles
+        waitUntil(() -> hotStyles(main).getAdapter().getItemCount() == 10);
+        assertNotNull(UserManager.Companion.getInstance().getToken());
+        long loads = requests("POST /api/style/hot");
+        pull(refresh); // only the hot styles now
+        waitUntil(() -> requests("POST /api/style/hot") > loads && hotStyles(main).getTranslationY() == 0f);
+        assertEquals(1, requests("POST /api/user/deviceLogin"));
 
         restartServer(); // the saved token is no longer known: the load is refused
         pull(refresh);

@@ -36,7 +36,7 @@ public class PhotoTest extends AppTestBase {
         SaveStyleActivity s = follow(save);
         click(s, R.id.tvSaveLeft);
         waitForToast("图片保存到相册成功！");
-        assertEquals(1, app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
         waitUntil(() -> { tap(s.findViewById(R.id.tvSaveRight)); return dialog() instanceof ShareSingleDialog; });
         assertEquals("Hi,我是" + manager.UserManager.Companion.getInstance().getUserId(), ((TextView) dialog().findViewById(R.id.tv_dialog_share_title)).getText().toString());
         click(dialog(), R.id.tv_dialog_share_btn);

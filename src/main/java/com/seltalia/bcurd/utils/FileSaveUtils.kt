@@ -7,14 +7,13 @@ import android.os.Environment
 import java.io.File
 
 /**
- * Saves finished pictures for the album: the app's pictures directory, announced to the media scanner.
+ * Saves finished pictures for the album: the shared Pictures folder, announced to the media scanner.
  */
 object FileSaveUtils {
 
     /** Writes [bitmap] as a JPEG named [fileName] and returns the file's absolute path. */
     fun saveBitmap(context: Context, bitmap: Bitmap, fileName: String): String {
-        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-            ?: File(context.filesDir, Environment.DIRECTORY_PICTURES)
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         FileUtils.saveBitmap(dir.path, fileName, bitmap)
         val file = File(dir, fileName)
         MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf("image/jpeg"), null)

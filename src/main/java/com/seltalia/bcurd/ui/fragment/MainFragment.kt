@@ -28,6 +28,7 @@ import com.seltalia.bcurd.ui.widgets.PhotoDialog
 import com.seltalia.bcurd.utils.DateUtils
 import com.seltalia.bcurd.utils.FileUtils
 import com.tbruyelle.rxpermissions.RxPermissions
+import common.AppConfig
 import contract.SegmentView
 import kotlinx.android.synthetic.main.fragment_main.*
 import listener.ItemClickListener
@@ -82,8 +83,9 @@ class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, HotSt
         mainPresenter.detachView()
     }
 
+    /** Until hot styles have loaded once, a pull runs the whole chain from the device login. */
     override fun onRefresh(refreshLayout: RefreshContainer) {
-        homePresenter.loadHotStyles(1, 10)
+        if (AppConfig.hotStylesLoaded) homePresenter.loadHotStyles(1, 10) else homePresenter.login()
     }
 
     override fun showHotStyles(data: HotStyleListBean) {

@@ -15,8 +15,9 @@ import manager.ApiProvider
 import manager.UserManager
 
 /**
- * Base of every screen: reads the extras, sets the layout, then runs initView; the flags choose the
- * title bar (the action bar), swipe-back, the login gate and the status bar.
+ * Base of every screen: reads the extras, sets the layout, then runs initView; the flags choose
+ * swipe-back, the login gate and the status bar. Each layout holds its own title bar and the theme has no
+ * action bar, so the title-bar flag adds no second one.
  */
 abstract class BaseActivity : AppCompatActivity(), BaseView {
     val context: Context get() = this
@@ -47,7 +48,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         if (isLoginRequired() && !UserManager.getInstance().isLoggedIn()) {
             openActivity(MobileLoginActivity::class.java)
         }
-        if (shouldShowTitleBar()) supportActionBar?.show() else supportActionBar?.hide()
         if (!isStatusBarVisible()) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         if (isLightStatusBar()) window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         initArguments(intent.extras)
