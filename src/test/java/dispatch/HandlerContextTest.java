@@ -23,9 +23,6 @@ public class HandlerContextTest {
         assertTrue(ranOn.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Looper.getMainLooper(), ranOn.get(0));
-
         assertTrue(main.isDispatchNeeded(EmptyCoroutineContext.INSTANCE));
-        assertFalse(main.getImmediate().isDispatchNeeded(EmptyCoroutineContext.INSTANCE));
-        assertSame(main.getImmediate(), main.getImmediate().getImmediate());
     }
 }

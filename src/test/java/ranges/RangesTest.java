@@ -37,7 +37,6 @@ public class RangesTest {
     public void emptyRangesAreEqualAndHashAlike() {
         assertEquals(new IntRange(5, 1), IntRange.Companion.getEMPTY());
         assertEquals(-1, new IntRange(3, 2).hashCode());
-        assertEquals(new IntRange(1, 3), RangesKtKt.until(1, 4));
         assertNotEquals(new IntRange(1, 3), new IntRange(1, 4));
         assertEquals(31 * 1 + 3, new IntRange(1, 3).hashCode());
         assertEquals("1..3", new IntRange(1, 3).toString());

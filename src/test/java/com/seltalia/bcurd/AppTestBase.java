@@ -55,6 +55,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        com.teldetro.sdk.rxpay.RxPay.setPaidForTest(false); // also when a test failed while it answered paid
         java.util.logging.Logger.getLogger("stubserver").removeHandler(logHandler);
         server.stop();
     }

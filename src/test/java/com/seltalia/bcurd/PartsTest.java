@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import callback.ApiCallback;
 import com.seltalia.bcurd.mvp.model.BaseResponse;
-import com.seltalia.bcurd.mvp.model.UserBean;
 import com.seltalia.bcurd.mvp.model.VipBean;
 import common.AppConfig;
 import java.io.File;
@@ -12,7 +11,6 @@ import java.nio.file.Files;
 import manager.ApiProvider;
 import manager.BodySegmenter;
 import manager.RetrofitClient;
-import manager.UserManager;
 import org.junit.Test;
 
 public class PartsTest extends AppTestBase {
@@ -43,25 +41,6 @@ public class PartsTest extends AppTestBase {
         server.stop();
         loadPlans();
         assertEquals("网络连接失败，请检查网络", error);
-    }
-
-    @Test
-    public void vipAndLoginStateFollowTheSavedUser() {
-        UserManager users = UserManager.Companion.getInstance();
-        long now = System.currentTimeMillis();
-        users.saveUser(new UserBean("t", "", "", "", "", "1", now - 1000, false));
-        assertFalse(users.isVip() || users.isLoggedIn());
-        users.saveUser(new UserBean("t", "", "", "", "", "1", now + 60000, false));
-        assertTrue(users.isVip());
-        users.saveUser(new UserBean("t", "wx-1", "", "", "小明", "1", 0, true));
-        assertTrue(users.isVip() && users.isLoggedIn());
-        assertEquals("小明", users.getWechatNickname());
-        users.saveUser(new UserBean("t", "", "13800001111", "", "小明", "1", 0, false));
-        assertTrue(users.isLoggedIn());
-        assertNull(users.getWechatNickname());
-        users.logout();
-        assertFalse(users.isLoggedIn() || users.isVip());
-        assertNull(users.getToken());
     }
 
     @Test

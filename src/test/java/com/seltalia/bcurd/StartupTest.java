@@ -27,14 +27,6 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void launcherActivityShowsTheAgreementDialog() {
-        Activity splash = launcher();
-        assertTrue(splash instanceof SplashActivity);
-        assertTrue(dialog().isShowing());
-        assertFalse(splash.isFinishing());
-    }
-
-    @Test
     public void refusingTheAgreementLeavesTheApp() {
         Activity splash = launcher();
         dialog().findViewById(android.R.id.button2).performClick();

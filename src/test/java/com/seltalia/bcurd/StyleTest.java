@@ -42,7 +42,14 @@ public class StyleTest extends AppTestBase {
         UnlockStyleActivity unlock = follow(open);
         RecyclerView pages = unlock.findViewById(R.id.recyclerView);
         assertEquals("清新日系", title(unlock));
-        tap(pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_change_style));
+        ImageView style = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_style);
+        waitUntil(() -> style.getDrawable() != null);
+        int original = centre(style.getDrawable());
+        android.view.View change = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_change_style);
+        tap(change); // the effect, then the original again
+        waitUntil(() -> style.getDrawable() != null && centre(style.getDrawable()) != original);
+        tap(change);
+        waitUntil(() -> style.getDrawable() != null && centre(style.getDrawable()) == original);
 
         restartServer(); // page 2 is refused: the counter steps back, so the next try asks for page 2 again
         scrollTo(pages, 9);
