@@ -56,6 +56,11 @@ class ImageChooseAdapter(
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
         val context = holder.itemView.context
+        // A recycled row may still hold another position's mask and listeners.
+        holder.maskView.visibility = View.GONE
+        holder.itemView.setOnClickListener(null)
+        holder.imageView.setOnClickListener(null)
+        holder.imageView.isClickable = false
         when {
             // Position 0 is the background image: no close button, and taps do nothing.
             position == 0 -> {

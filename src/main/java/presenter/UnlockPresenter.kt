@@ -1,6 +1,7 @@
 package presenter
 
 import app.presenter.unlock.BasePresenter
+import com.seltalia.bcurd.mvp.model.DealImageBean
 import view.UnlockView
 
 class UnlockPresenter : BasePresenter<UnlockView>() {
@@ -12,11 +13,11 @@ class UnlockPresenter : BasePresenter<UnlockView>() {
         dealImage(paramsMap, { view.onImageProcessed(it) }, { view.hideLoading() })
     }
 
-    fun dealAgeImage(type: String, age: Int, imgPath: String) {
+    fun dealAgeImage(type: String, age: Int, imgPath: String, onResult: (DealImageBean) -> Unit) {
         val paramsMap = hashMapOf<String, Any>()
         paramsMap["type"] = type
         paramsMap["age"] = age
         paramsMap["imgUrl"] = imgPath
-        dealImage(paramsMap, { view.onImageProcessed(it) }, { view.hideLoading() })
+        dealImage(paramsMap, onResult, { view.hideLoading() })
     }
 }

@@ -114,7 +114,7 @@ class HomePresenter : BasePresenter<RefreshLoadMoreListener>() {
 
     /**
      * Sends the same device payload as LoginPresenter.reportDeviceInfo. Here a 200 triggers the
-     * first page load (page 1, size 10), and any other outcome loads nothing.
+     * first page load (page 1, size 10); any other outcome shows its message and ends the refresh.
      */
     fun registerDevice() {
         val paramsMap = hashMapOf<String, Any>()
@@ -139,6 +139,9 @@ class HomePresenter : BasePresenter<RefreshLoadMoreListener>() {
                         }
                         if (baseResponse.status == 200) {
                             loadHotStyles(1, 10)
+                        } else {
+                            view.showMessage(baseResponse.message)
+                            view.finishRefresh()
                         }
                     }
 
@@ -152,6 +155,8 @@ class HomePresenter : BasePresenter<RefreshLoadMoreListener>() {
                         if (isDetached) {
                             return
                         }
+                        view.showMessage(e.message)
+                        view.finishRefresh()
                     }
                 })
     }

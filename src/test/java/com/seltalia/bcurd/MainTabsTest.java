@@ -128,4 +128,18 @@ public class MainTabsTest extends AppTestBase {
         waitUntil(() -> text(my, R.id.tv_my_status).startsWith("有效期"));
         assertEquals("有效期: 永久有效", text(my, R.id.tv_my_status));
     }
+
+    @Test
+    public void aFailedDeviceReportShowsItsErrorAndEndsThePull() throws Exception {
+        java.lang.reflect.Field http = stubserver.ApiServer.class.getDeclaredField("server");
+        http.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/api/device/report", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        MainActivity main = launch(MainActivity.class, null);
+        waitForToast("服务器错误(500)");
+        pull(main.findViewById(R.id.srl_home));
+        waitUntil(() -> hotStyles(main).getTranslationY() == 0f);
+    }
 }

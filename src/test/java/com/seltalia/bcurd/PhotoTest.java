@@ -93,4 +93,71 @@ public class PhotoTest extends AppTestBase {
         assertOpens(SaveStyleActivity.class, save);
         assertTrue(save.getStringExtra("IMG_URL").contains("/files/"));
     }
+
+    /** Answers the photo dialog with the gallery, the camera not allowed: the picked image has no file path. */
+    private void pickWithoutPath(android.app.Activity activity) {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(dialog(), R.id.tv_dialog_photo_gallery);
+        Intent pick = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        started(activity); // the pick request itself
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/1");
+        org.robolectric.fakes.RoboCursor noRows = new org.robolectric.fakes.RoboCursor();
+        noRows.setColumnNames(java.util.List.of(android.provider.MediaStore.Images.Media.DATA));
+        noRows.setResults(new Object[0][]);
+        org.robolectric.Shadows.shadowOf(app.getContentResolver()).setCursor(picked, noRows);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void theGalleryNeedsOnlyStorageAndAPickWithoutAFilePathGoesNoFurther() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        click(main, R.id.tab_iv_position);
+        pickWithoutPath(main);
+        RecyclerView list = main.findViewById(R.id.rv_hot_style);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        UnlockStyleActivity unlock = follow(started(main));
+        RecyclerView pages = unlock.findViewById(R.id.recyclerView);
+        tap(pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_unlock));
+        pickWithoutPath(unlock);
+        SampleStyleActivity sample = launch(SampleStyleActivity.class,
+                new Intent(app, SampleStyleActivity.class).putExtra("STYLE_TYPE", "image_color"));
+        click(sample, R.id.btnSample);
+        pickWithoutPath(sample);
+        assertOpens(VipActivity.class, started(sample)); // not VIP: the photo is not passed on
+        assertNull(started(main));
+        assertNull(started(unlock));
+    }
+
+    /** A finger down and up on a chooser row's picture. */
+    private static void touchPicture(View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        idle();
+    }
+
+    @Test
+    public void aRecycledChooserRowTakesOnlyTheRoleOfItsNewPosition() {
+        java.util.List<String> taps = new java.util.ArrayList<>();
+        adapter.ImageChooseAdapter chooser = new adapter.ImageChooseAdapter(java.util.Arrays.<Object>asList("background", "person"));
+        chooser.setOnImageActionListener(new adapter.ImageChooseAdapter.ImageActionListener() {
+            public void onImageSelected(int position) { taps.add("select " + position); }
+            public void onDeleteClick(int position) { taps.add("delete " + position); }
+            public void onAddClick(int position) { taps.add("add " + position); }
+        });
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        adapter.ImageChooseAdapter.ImageViewHolder row = chooser.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        host.setContentView(row.itemView);
+        chooser.toggleSelection(1);
+        chooser.onBindViewHolder(row, 1); // the selected person
+        chooser.onBindViewHolder(row, 0); // the same row recycled as the background: a tap does nothing
+        idle();
+        assertEquals(View.GONE, row.getMaskView().getVisibility());
+        touchPicture(row.itemView);
+        chooser.onBindViewHolder(row, 2); // and as the add cell
+        touchPicture(row.itemView);
+        assertEquals(java.util.List.of("add 2"), taps);
+    }
 }

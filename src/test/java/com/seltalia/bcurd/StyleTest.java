@@ -129,4 +129,40 @@ public class StyleTest extends AppTestBase {
         assertEquals("image_color", save.getStringExtra("STYLE_TYPE"));
         assertTrue(serverLog.contains("POST /api/image/deal"));
     }
+
+    @Test
+    public void aFailedCutOutInThePreviewEndsItsLoading() throws Exception {
+        PreStyleActivity pre = launch(PreStyleActivity.class,
+                new Intent(app, PreStyleActivity.class).putExtra("STYLE_TYPE", "bodySeg"));
+        waitForToast("缺少参数 imgUrl"); // no photo was handed on
+        server.stop();
+        click(pre, R.id.iv_right_icon);
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void anAgeTappedWhileAnotherIsProcessedLeavesEachResultOnItsOwnCell() throws Exception {
+        java.io.File photo = new java.io.File(app.getFilesDir(), "face.png");
+        java.awt.image.BufferedImage face = new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        face.createGraphics().fillOval(10, 10, 40, 60);
+        javax.imageio.ImageIO.write(face, "png", photo);
+        PreStyleActivity pre = launch(PreStyleActivity.class, new Intent(app, PreStyleActivity.class)
+                .putExtra("STYLE_TYPE", "changeToOld").putExtra("PHOTO_PATH", photo.getPath()));
+        GridView ages = (GridView) ((ViewPager) pre.findViewById(R.id.vp_grid)).getChildAt(0);
+        ages.performItemClick(null, 1, 1);
+        for (int i = 0; i < 750 && requests("POST /api/image/deal") == 0; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        ages.performItemClick(null, 2, 2); // 60 years were asked for and have not come back
+        waitUntil(() -> serverLog.stream().filter(r -> r.startsWith("GET /files/")).count() == 2); // both shown
+        String[] saved = new String[3];
+        for (int cell = 1; cell <= 2; cell++) {
+            ages.performItemClick(null, cell, cell);
+            click(pre, R.id.iv_right_icon); // a cell's cached result opens SaveStyle at once
+            saved[cell] = started(pre).getStringExtra("IMG_URL");
+        }
+        assertNotEquals(saved[1], saved[2]);
+    }
 }

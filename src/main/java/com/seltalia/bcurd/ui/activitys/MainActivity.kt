@@ -207,7 +207,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
     fun requestGallery() {
         val rxPermissions = RxPermissions(this)
         rxPermissions.request(
-            Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe { granted -> openGallery(granted as Boolean) }
     }
@@ -218,7 +217,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             startActivityForResult(intent, 18)
         } else {
-            showMissingPermission("照相、存储")
+            showMissingPermission("存储")
         }
     }
 
@@ -234,13 +233,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
                 val cursor = contentResolver.query(
                     selectedImage!!, filePathColumn, null, null, null
                 )
-                // Only the first row's DATA column is read. With a null cursor or null path
-                // nothing is compressed.
+                // Only the first row's DATA column is read. With a null cursor, no row, no such
+                // column or a null path nothing is compressed.
                 var picturePath: String? = null
                 if (cursor != null) {
-                    cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    picturePath = cursor.getString(columnIndex)
+                    if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex)
                     cursor.close()
                 }
                 picturePath?.let { compressImage(it, "bodySeg") }

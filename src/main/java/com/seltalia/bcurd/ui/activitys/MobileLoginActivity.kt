@@ -37,6 +37,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     var countdown: Int = 0
     private var agreed: Boolean = false
     var countdownRunnable: Runnable? = null
+    private val navigateHandler = Handler(Looper.getMainLooper())
     private val loginPresenter by lazy { LoginPresenter() }
 
     override fun getLayoutId(): Int {
@@ -195,6 +196,8 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        countdownRunnable?.let { findViewById<TextView?>(R.id.tvLoginSendcode)?.removeCallbacks(it) }
+        navigateHandler.removeCallbacksAndMessages(null)
         loginPresenter.detachView()
     }
 
@@ -202,7 +205,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         showToast("登录成功")
         hideLoading()
         // Navigation to MainActivity is posted 1000 ms after the success toast is shown.
-        Handler(Looper.getMainLooper()).postDelayed({
+        navigateHandler.postDelayed({
             navigateToMain()
         }, 1000)
     }

@@ -217,7 +217,6 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
     @SuppressLint("CheckResult")
     fun requestGalleryPermission() {
         RxPermissions(this).request(
-            Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
             .subscribe { isGranted ->
@@ -255,7 +254,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             startActivityForResult(intent, 18)
         } else {
-            showMissingPermission("照相、存储")
+            showMissingPermission("存储")
         }
     }
 
@@ -270,8 +269,8 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
                 val cursor = contentResolver.query(uri!!, projection, null, null, null)
                 var localPath: String? = null
                 if (null != cursor) {
-                    cursor.moveToFirst()
-                    localPath = cursor.getString(cursor.getColumnIndex(projection[0]))
+                    val columnIndex = cursor.getColumnIndex(projection[0])
+                    if (cursor.moveToFirst() && columnIndex >= 0) localPath = cursor.getString(columnIndex)
                     cursor.close()
                 }
                 if (localPath != null) {

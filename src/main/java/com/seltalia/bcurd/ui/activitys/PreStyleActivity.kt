@@ -40,6 +40,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
     private var hotStyleImage: String? = null
     private var photoPath: String? = null
     private var selectedPosition: Int = 0
+    private var resultPosition: Int = 0
 
     private val preStylePresenter: UnlockPresenter by lazy { UnlockPresenter() }
     private var styleType = "bodySeg"
@@ -220,9 +221,9 @@ class PreStyleActivity : BaseActivity(), UnlockView {
             ImageLoader.load(this, data.outUrl, iv_pre)
         } else if (styleType == "changeToYoung" || styleType == "changeToOld") {
             ImageLoader.load(this, data.outUrl, iv_pre_view)
-            // Caching the result under selectedPosition lets a later tap on the same cell load it
-            // directly.
-            cacheData.put(selectedPosition, data.outUrl)
+            // Caching the result under the cell that asked for it lets a later tap on that cell
+            // load it directly.
+            cacheData.put(resultPosition, data.outUrl)
         } else {
             val bundle = Bundle()
             bundle.putString("IMG_URL", data.outUrl)
@@ -242,6 +243,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
 
     private fun compressAndUpload(imgPath: String, style: String): Unit {
         val outPutFileDir = FileUtils.getImageDir(this)
+        val position = selectedPosition // the cell this request is for, whatever is tapped meanwhile
         // Luban leaves files under 100 KB uncompressed, and the filter passes empty paths and GIFs
         // through uncompressed.
         Luban.with(this).load(imgPath).ignoreBy(100)
@@ -260,14 +262,14 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 override fun onSuccess(file: File?) {
                     // A null result file is ignored, so processing never starts.
                     if (file != null) {
-                        processImage(file.path, style)
+                        processImage(file.path, style, position)
                     }
                 }
 
             }).launch()
     }
 
-    private fun processImage(path: String, style: String) {
+    private fun processImage(path: String, style: String, position: Int) {
 
         // If no segmenter instance is available, the request is dropped without feedback.
         val bodySeg = BodySegmenter.getInstance()
@@ -282,11 +284,14 @@ class PreStyleActivity : BaseActivity(), UnlockView {
 
                             "changeToYoung", "changeToOld" -> {
                                 // Age modes send the segmenter's output on for age processing, and
-                                // the result returns through onImageProcessed.
+                                // the result returns through onImageProcessed for that cell.
                                 preStylePresenter.dealAgeImage(
-                                    styleType, gridData.get(selectedPosition).title,
+                                    styleType, gridData.get(position).title,
                                     imgPath
-                                )
+                                ) {
+                                    resultPosition = position
+                                    onImageProcessed(it)
+                                }
                             }
                             "bodySeg" -> {
                                 dismissLoading()
@@ -305,8 +310,11 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                 }
 
                 override fun onError(errorInfo: String) {
-                    // A failure only shows the error text as a toast.
-                    runOnUiThread { showToast(errorInfo) }
+                    // A failure ends the loading and shows the error text as a toast.
+                    runOnUiThread {
+                        dismissLoading()
+                        showToast(errorInfo)
+                    }
                 }
             })
         }

@@ -200,7 +200,6 @@ class SampleStyleActivity : BaseActivity() {
 
     fun requestGalleryPermission() {
         RxPermissions(this).request(
-            Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe { isAllow ->
             if (isAllow) {
@@ -211,7 +210,7 @@ class SampleStyleActivity : BaseActivity() {
                 ) // 设置数据源
                 startActivityForResult(intent, 18)
             } else {
-                showMissingPermission("照相、存储")
+                showMissingPermission("存储")
             }
         }
     }
@@ -230,12 +229,11 @@ class SampleStyleActivity : BaseActivity() {
             val uri = data!!.data
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             // This resolves the picked content URI to a file path through the DATA column. If the
-            // query returns null, path stays null and null is still forwarded.
+            // query returns null, no row or no such column, path stays null and null is still forwarded.
             var cursor: Cursor? = contentResolver.query(uri!!, proj, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
                 val colIndex = cursor.getColumnIndex(proj[0])
-                path = cursor.getString(colIndex)
+                if (cursor.moveToFirst() && colIndex >= 0) path = cursor.getString(colIndex)
                 cursor.close()
             }
         } else {

@@ -210,7 +210,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
             galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             startActivityForResult(galleryIntent, 18)
         } else {
-            showToast("照相、存储")
+            showToast("存储")
         }
     }
 
@@ -230,7 +230,6 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
     fun requestGalleryPermission() {
         RxPermissions(this)
             .request(
-                Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             .subscribe { granted: Boolean ->
@@ -263,12 +262,11 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
                     contentResolver.query(selectedImage!!, filePathColumn, null, null, null)
                 var photoPath: String? = null
                 if (cursor != null) {
-                    cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    photoPath = cursor.getString(columnIndex)
+                    if (cursor.moveToFirst() && columnIndex >= 0) photoPath = cursor.getString(columnIndex)
                     cursor.close()
                 }
-                compressAndSegment(photoPath!!)
+                photoPath?.let { compressAndSegment(it) }
             }
             else -> { //ignore
             }
@@ -322,7 +320,9 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
                     }
                 }
 
-                override fun onError(throwable: Throwable?) {}
+                override fun onError(throwable: Throwable?) {
+                    showToast("图片压缩失败")
+                }
             }).launch()
     }
 

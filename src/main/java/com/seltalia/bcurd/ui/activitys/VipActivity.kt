@@ -395,8 +395,8 @@ class VipActivity : BaseActivity(), VipView ,
     }
 
     /**
-     * Returning true for every key means the default back handling never runs. Leaving always goes
-     * through this branch.
+     * Back is consumed here, so the default back handling never runs and leaving always goes
+     * through this branch; other keys get their default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -408,8 +408,9 @@ class VipActivity : BaseActivity(), VipView ,
                     finish()
                 }
             }
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
 
