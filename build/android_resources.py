@@ -5,11 +5,14 @@ Unpacks each AAR (classes.jar and libs/*.jar into target/classes, test-only ones
 res/, AndroidManifest.xml and R.txt under target/aars/<group path>), makes a copy of android-all without the
 Kotlin module files that kotlinc 1.7 cannot read, and runs Debian's aapt to make R.java and the resource APK.
 
-Arguments: <runtime aars> <test aars> <android-all jar> <framework-res.apk>  (path lists use os.pathsep)
+An AAR built against the old support library alone is first run through the Jetifier (build/Jetify.java).
+
+Arguments: <runtime aars> <test aars> <android-all jar> <framework-res.apk> <Jetifier classpath>
+(path lists use os.pathsep)
 """
 import os, re, subprocess, sys, zipfile
 
-runtime, test, android_all, framework = sys.argv[1:5]
+runtime, test, android_all, framework, jetifier = sys.argv[1:6]
 target = "target"
 repo = os.path.join(os.path.expanduser("~"), ".m2", "repository") + os.sep
 
@@ -26,9 +29,23 @@ def unpack_jar(data, out):
                 jar.extract(name, out)
 
 
+def jetified(aar):
+    import io
+    with zipfile.ZipFile(aar) as z:
+        jar = zipfile.ZipFile(io.BytesIO(z.read("classes.jar") if "classes.jar" in z.namelist() else b"PK\5\6" + bytes(18)))
+        classes = b"".join(jar.read(name) for name in jar.namelist() if name.endswith(".class"))
+    if b"android/support/" not in classes or b"androidx/" in classes:
+        return aar
+    out = os.path.join(target, "jetified", os.path.basename(aar))
+    os.makedirs(os.path.dirname(out), exist_ok=True)
+    subprocess.check_call(["java", "-cp", jetifier, "build/Jetify.java", aar, out])
+    return out
+
+
 def unpack_aar(aar, classes_out):
     key = os.path.dirname(aar)[len(repo):] if aar.startswith(repo) else os.path.basename(aar)
     home = os.path.join(target, "aars", key)
+    aar = jetified(aar)
     with zipfile.ZipFile(aar) as z:
         for name in z.namelist():
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):

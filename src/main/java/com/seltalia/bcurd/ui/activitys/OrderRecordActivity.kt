@@ -3,6 +3,8 @@ package com.seltalia.bcurd.ui.activitys
 import android.view.View
 import adapter.OrderRecordAdapter
 import callback.ApiCallback
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.mvp.model.BaseResponse
 import com.seltalia.bcurd.mvp.model.OrderRecordBean
@@ -12,13 +14,11 @@ import com.seltalia.library.net.neterror.Throwable
 import kotlinx.android.synthetic.main.activity_order_record.*
 import listener.ItemClickListener
 import manager.RetrofitClient
-import refreshapi.RefreshContainer
-import refreshlistener.HotStyleView
 
 /**
  * 订单记录
  */
-class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
+class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
 
     /**
      * The adapter is given this same list, so clearing and refilling it, followed by a notify,
@@ -34,7 +34,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         iv_left_icon.setOnClickListener(this)
-        srl_drawcash.E(this)
+        srl_drawcash.setOnRefreshListener(this)
         initRecyclerView()
         loadDrawCashData()
     }
@@ -59,7 +59,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
     private fun loadDrawCashData() {
         RetrofitClient.create(getApiProvider()).call(getApiProvider().getService().getOrderRecords(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
             override fun onError(e: Throwable) {
-                srl_drawcash.u(false)
+                srl_drawcash.finishRefresh(false)
             }
 
             override fun onNext(t: BaseResponse<OrderRecordBean>) {
@@ -67,7 +67,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
                 // previously shown list is kept.
                 when (t.status) {
                     200 -> {
-                        srl_drawcash.u(true)
+                        srl_drawcash.finishRefresh(true)
                         // Clearing first makes a refresh replace the list rather than append to
                         // it.
                         records.clear()
@@ -75,7 +75,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
                         adapter?.notifyDataSetChanged()
                     }
                     else -> {
-                        srl_drawcash.u(false)
+                        srl_drawcash.finishRefresh(false)
                     }
                 }
             }
@@ -94,7 +94,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, HotStyleView {
     /**
      * Pull-to-refresh re-runs the same full load.
      */
-    override fun onRefresh(refreshLayout: RefreshContainer) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadDrawCashData()
     }
 

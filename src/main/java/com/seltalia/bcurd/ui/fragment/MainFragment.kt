@@ -11,6 +11,8 @@ import android.view.View
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import app.presenter.unlock.HomePresenter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.common.ScanConstant
 import com.seltalia.bcurd.mvp.model.DealImageBean
@@ -35,8 +37,6 @@ import listener.ItemClickListener
 import manager.BodySegmenter
 import manager.UserManager
 import presenter.MainPresenter
-import refreshapi.RefreshContainer
-import refreshlistener.HotStyleView
 import t7.BaseFragment
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -49,7 +49,7 @@ import java.util.Locale
  * The home tab: the style entries and the hot styles of the server. The photo entries (multi-person,
  * cut-out, ID photo) pick a photo first; cut-out and ID photo send it to the server.
  */
-class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, HotStyleView, View.OnClickListener {
+class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, OnRefreshListener, View.OnClickListener {
     private val homePresenter by lazy { HomePresenter() }
     private val mainPresenter by lazy { MainPresenter() }
     private val hotStyles = arrayListOf<HotStyleBean>()
@@ -71,7 +71,7 @@ class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, HotSt
         })
         rv_hot_style.layoutManager = GridLayoutManager(requireContext(), 2)
         rv_hot_style.adapter = adapter
-        srl_home.E(this)
+        srl_home.setOnRefreshListener(this)
         listOf(tv_home_old, tv_home_young, tv_home_color, tv_home_clarity, tv_home_multi, tv_home_cutout, tv_home_idphoto)
             .forEach { it.setOnClickListener(this) }
         homePresenter.login()
@@ -84,7 +84,7 @@ class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, HotSt
     }
 
     /** Until hot styles have loaded once, a pull runs the whole chain from the device login. */
-    override fun onRefresh(refreshLayout: RefreshContainer) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (AppConfig.hotStylesLoaded) homePresenter.loadHotStyles(1, 10) else homePresenter.login()
     }
 
@@ -92,12 +92,12 @@ class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, HotSt
         hotStyles.clear()
         hotStyles.addAll(data.list)
         rv_hot_style?.adapter?.notifyDataSetChanged()
-        srl_home?.u(true)
+        srl_home?.finishRefresh(true)
     }
 
     /** The presenter ends the refresh this way when the login or the load failed. */
     override fun finishRefresh() {
-        srl_home?.u(false)
+        srl_home?.finishRefresh(false)
     }
 
     /** The first page (10 styles) is shown, so UnlockStyle goes on from page 1. */
