@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import pager.OnViewPagerListener;
-
 /**
  * A LinearLayoutManager that pages one item at a time (a PagerSnapHelper is attached with the
  * RecyclerView) and reports page events to an {@link OnViewPagerListener}.

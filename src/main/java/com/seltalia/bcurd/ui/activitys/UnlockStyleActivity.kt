@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import adapter.PreStyleAdapter
 import app.presenter.unlock.UnlockStylePresenter
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
 import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager
 import com.seltalia.bcurd.R
 import com.seltalia.bcurd.common.PhotoConstant
@@ -34,7 +35,6 @@ import kotlinx.android.synthetic.main.activity_unlockstyle.*
 import listener.ItemChildClickListener
 import manager.BodySegmenter
 import manager.UserManager
-import pager.OnViewPagerListener
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File

@@ -1,8 +1,8 @@
 // Our own stand-in for the page listener of the LayoutManagerGroup library (layoutmanagergroup.viewpager),
-// which no registry serves; it lives where the app imports it. Written from the app's calls only.
-package pager;
+// which no registry serves. Written from the app's calls only.
+package com.dingmouren.layoutmanagergroup.viewpager;
 
-/** Page events of {@link com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager}. */
+/** Page events of {@link ViewPagerLayoutManager}. */
 public interface OnViewPagerListener {
 
     /** The first layout with items is done. */
