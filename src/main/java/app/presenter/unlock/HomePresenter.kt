@@ -10,9 +10,9 @@ import common.AgreementManager
 import common.AppConfig
 import manager.RetrofitClient
 import manager.UserManager
-import views.RefreshLoadMoreListener
+import views.HomeView
 
-class HomePresenter : BasePresenter<RefreshLoadMoreListener>() {
+class HomePresenter : BasePresenter<HomeView>() {
 
     /**
      * Status 600 carries data whose errList goes to showErrorList instead of a message. Every

@@ -6,7 +6,7 @@ import com.seltalia.bcurd.mvp.model.UserBean
 import com.seltalia.bcurd.utils.DeviceUuidFactory
 import manager.RetrofitClient
 import manager.UserManager
-import p7.UserView
+import view.UserView
 
 class MyPresenter : BasePresenter<UserView>() {
 

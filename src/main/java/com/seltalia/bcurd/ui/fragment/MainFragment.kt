@@ -37,10 +37,9 @@ import listener.ItemClickListener
 import manager.BodySegmenter
 import manager.UserManager
 import presenter.MainPresenter
-import t7.BaseFragment
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import views.RefreshLoadMoreListener
+import views.HomeView
 import java.io.File
 import java.util.Date
 import java.util.Locale
@@ -49,7 +48,7 @@ import java.util.Locale
  * The home tab: the style entries and the hot styles of the server. The photo entries (multi-person,
  * cut-out, ID photo) pick a photo first; cut-out and ID photo send it to the server.
  */
-class MainFragment : BaseFragment(), RefreshLoadMoreListener, SegmentView, OnRefreshListener, View.OnClickListener {
+class MainFragment : BaseFragment(), HomeView, SegmentView, OnRefreshListener, View.OnClickListener {
     private val homePresenter by lazy { HomePresenter() }
     private val mainPresenter by lazy { MainPresenter() }
     private val hotStyles = arrayListOf<HotStyleBean>()

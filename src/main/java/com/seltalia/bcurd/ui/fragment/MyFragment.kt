@@ -25,8 +25,7 @@ import click.FastClickUtils
 import kotlinx.android.synthetic.main.fragment_main_my.*
 import common.AppConfig
 import manager.UserManager
-import p7.UserView
-import t7.BaseFragment
+import view.UserView
 import image.ImageLoader
 
 class MyFragment : BaseFragment(), UserView, View.OnClickListener {

@@ -1,4 +1,4 @@
-package t7
+package com.seltalia.bcurd.ui.fragment
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package p7
+package view
 
 import app.presenter.unlock.BaseView
 import com.seltalia.bcurd.mvp.model.UserBean
