@@ -35,14 +35,14 @@ class HotStyleAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast always succeeds because onCreateViewHolder only creates HotStyleViewHolder.
-        val holder1 = holder as HotStyleViewHolder
+        holder as HotStyleViewHolder
         val item = dataList[position]
 
-        holder1.titleView.text = item.name
-        holder1.detailView.text = item.remark
-        ImageLoader.load(holder.itemView.context, item.imageUrl, holder1.imageView)
+        holder.titleView.text = item.name
+        holder.detailView.text = item.remark
+        ImageLoader.load(holder.itemView.context, item.imageUrl, holder.imageView)
 
-        holder1.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             // Taps before a listener is set are ignored instead of throwing.
             if (::mOnItemClickListener.isInitialized) {
                 // Reports the position captured when this row was bound.

@@ -19,7 +19,7 @@ class ImageChooseAdapter(
         fun onAddClick(position: Int)
     }
 
-    lateinit var mOnItemClickListener: ImageActionListener
+    lateinit var imageActionListener: ImageActionListener
     /**
      * -1 means no image is selected.
      */
@@ -38,7 +38,7 @@ class ImageChooseAdapter(
     }
 
     fun setOnImageActionListener(listener: ImageActionListener) {
-        this.mOnItemClickListener = listener
+        this.imageActionListener = listener
     }
 
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -85,10 +85,10 @@ class ImageChooseAdapter(
                     }
 
                     holder.imageView.setOnClickListener {
-                        mOnItemClickListener.onImageSelected(position)
+                        imageActionListener.onImageSelected(position)
                     }
                     holder.closeView.setOnClickListener {
-                        mOnItemClickListener.onDeleteClick(position)
+                        imageActionListener.onDeleteClick(position)
                     }
                     holder.titleView.text="人物"
                 } else {
@@ -96,7 +96,7 @@ class ImageChooseAdapter(
                     ImageLoader.load(context, R.mipmap.ic_bodyseg_add, holder.imageView)
                     holder.closeView.visibility = View.GONE
                     holder.itemView.setOnClickListener {
-                        mOnItemClickListener.onAddClick(position)
+                        imageActionListener.onAddClick(position)
                     }
                     holder.titleView.text="添加人物"
                 }
@@ -116,10 +116,10 @@ class ImageChooseAdapter(
                 }
 
                 holder.imageView.setOnClickListener {
-                    mOnItemClickListener.onImageSelected(position)
+                    imageActionListener.onImageSelected(position)
                 }
                 holder.closeView.setOnClickListener {
-                    mOnItemClickListener.onDeleteClick(position)
+                    imageActionListener.onDeleteClick(position)
                 }
             }
         }

@@ -33,13 +33,10 @@ class HomePresenter : BasePresenter<HomeView>() {
                     }
                     when (baseResponse.status) {
                         200 -> {
-                            val photoBean = baseResponse.data
-                            view.showPhoto(photoBean)
+                            view.showPhoto(baseResponse.data)
                         }
                         600 -> {
-                            val photoBean = baseResponse.data
-                            val errList = photoBean.errList
-                            view.showErrorList(errList)
+                            view.showErrorList(baseResponse.data.errList)
                         }
                         else -> {
                             view.showMessage(baseResponse.message)
@@ -86,8 +83,7 @@ class HomePresenter : BasePresenter<HomeView>() {
                     val message = baseResponse.message
                     if (status == 200) {
                         AppConfig.hotStylesLoaded = true
-                        val hotStyleListBean = baseResponse.data
-                        view.showHotStyles(hotStyleListBean)
+                        view.showHotStyles(baseResponse.data)
                     } else {
                         view.showMessage(message)
                         view.finishRefresh()
@@ -167,8 +163,7 @@ class HomePresenter : BasePresenter<HomeView>() {
      */
     fun login() {
         val paramsMap = hashMapOf<String, Any>()
-        val uuid = DeviceUuidFactory().deviceUuid.toString()
-        paramsMap["device"] = uuid
+        paramsMap["device"] = DeviceUuidFactory().deviceUuid.toString()
         RetrofitClient.create(model).call(
             api.login(paramsMap),
             object : ApiCallback<BaseResponse<UserBean>>() {

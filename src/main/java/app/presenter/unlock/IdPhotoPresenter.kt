@@ -16,8 +16,7 @@ class IdPhotoPresenter : BasePresenter<ChangeIDPhotoView>() {
      * error both show a message and then call onSubmitFailed.
      */
     fun submitPhoto(idPhotoBean: IDPhotoBean) {
-        val gson = Gson()
-        val bodyJson = gson.toJson(idPhotoBean)
+        val bodyJson = Gson().toJson(idPhotoBean)
         // This literal is a valid media type, so the body carries a JSON content type rather than
         // none.
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -74,8 +73,7 @@ class IdPhotoPresenter : BasePresenter<ChangeIDPhotoView>() {
                     }
                     if (baseResponse.status == 200) {
                         // The data goes to showPhoto as received, with no null check here.
-                        val photo = baseResponse.data
-                        view.showPhoto(photo)
+                        view.showPhoto(baseResponse.data)
                     } else {
                         view.showMessage(baseResponse.message)
                         view.onGenerateFailed()

@@ -36,8 +36,6 @@ class LoginPresenter : BasePresenter<GuideView>() {
                     if (isDetached) {
                         return
                     }
-                    // The status is read but not acted upon
-                    baseResponse.status
                 }
 
                 override fun onComplete() {
@@ -62,8 +60,7 @@ class LoginPresenter : BasePresenter<GuideView>() {
      */
     fun login() {
         val paramsMap = hashMapOf<String, Any>()
-        val uuid = DeviceUuidFactory().deviceUuid.toString()
-        paramsMap["device"] = uuid
+        paramsMap["device"] = DeviceUuidFactory().deviceUuid.toString()
         RetrofitClient.create(model).call(
             api.login(paramsMap), object : ApiCallback<BaseResponse<UserBean>>() {
                 override fun onNext(baseResponse: BaseResponse<UserBean>) {

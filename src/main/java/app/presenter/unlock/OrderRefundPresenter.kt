@@ -49,7 +49,7 @@ class OrderRefundPresenter : BasePresenter<OrderRefundView>() {
                         return
                     }
                     view.hideLoading()
-                    view.showMessage(e.message.toString())
+                    view.showMessage(e.message)
                 }
             })
     }

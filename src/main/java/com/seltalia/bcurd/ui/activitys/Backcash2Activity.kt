@@ -15,7 +15,7 @@ import views.OrderRefundView
 
 class Backcash2Activity : BaseActivity(), OrderRefundView{
     /**
-     * Created lazily, and attached in initViews before the submit button can reach it.
+     * Created lazily, and attached in initView before the submit button can reach it.
      */
     private val backCashPresenter by lazy { OrderRefundPresenter() }
     override fun getLayoutId(): Int {

@@ -15,6 +15,7 @@ import com.seltalia.bcurd.R
 import com.seltalia.bcurd.common.ScanConstant
 import com.seltalia.bcurd.mvp.model.IDPhotoBean
 import com.seltalia.bcurd.ui.activitys.base.BaseActivity
+import com.seltalia.bcurd.ui.widgets.BgChooseView
 import adapter.BgColorAdapter
 import adapter.InchAdapter
 import com.seltalia.bcurd.utils.DateUtils
@@ -111,7 +112,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
         bgColors.add("#00BFF3")
         bgColors.add("#FF0000")
         bgColors.add("#FFFFFF")
-        bgColors.add("BLUE_GRADUAL")
+        bgColors.add(BgChooseView.BLUE_GRADUAL)
         bgColorAdapter = BgColorAdapter(bgColors)
         bgColorRv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         bgColorRv.adapter = bgColorAdapter
@@ -188,9 +189,9 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
                         hideLoading()
                         // The submitted bean carries the processed local path, not the downloaded
                         // result.
-                        this@ChangeIDPhotoActivity.idPhotoBean!!.result = imgPath
+                        idPhotoBean!!.result = imgPath
                         showToast("保存到相册成功！")
-                        changeIDPresenter.submitPhoto(this@ChangeIDPhotoActivity.idPhotoBean!!)
+                        changeIDPresenter.submitPhoto(idPhotoBean!!)
                     }
                 }
 
@@ -205,7 +206,7 @@ class ChangeIDPhotoActivity : BaseActivity(), ChangeIDPhotoView, View.OnClickLis
     }
 
     override fun onSubmitSuccess() {
-        ToastUtils.showToast(this@ChangeIDPhotoActivity,"图片已保存到相册！")
+        ToastUtils.showToast(this,"图片已保存到相册！")
         // 1.5秒后自动关闭Activity
         java.util.Timer().schedule(object : java.util.TimerTask() {
             override fun run() {

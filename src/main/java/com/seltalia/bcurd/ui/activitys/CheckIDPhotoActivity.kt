@@ -34,7 +34,6 @@ class CheckIDPhotoActivity : BaseActivity() {
         }
         //显示返回图片
         if (imagePath != null) {
-            val imagePath = imagePath
             Glide.with(this)
                 .load(imagePath)
                 .into(img_check)
@@ -43,8 +42,8 @@ class CheckIDPhotoActivity : BaseActivity() {
         if (errorList != null) {
             // Puts each error on its own line with CRLF. An empty list leaves the text empty.
             var error = ""
-            errorList?.forEach { str ->
-                error += (str + "\r\n")
+            errorList?.forEach { message ->
+                error += (message + "\r\n")
             }
             tv_result_info.text = error
         }

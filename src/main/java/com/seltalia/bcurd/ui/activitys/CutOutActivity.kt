@@ -39,11 +39,11 @@ class CutOutActivity : BaseActivity() {
         ImageLoader.load(this, imageUrl, iv)
     }
 
-    private fun onBackClicked(it: View) {
+    private fun onBackClicked(view: View) {
         finish()
     }
 
-    private fun onStyleClicked(it: View) {
+    private fun onStyleClicked(view: View) {
         openSaveStyle()
     }
 

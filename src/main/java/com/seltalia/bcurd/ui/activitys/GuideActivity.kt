@@ -50,7 +50,7 @@ class GuideActivity : BaseActivity(), GuideView {
 
     //滑动监听
     private var pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(position: Int) {
             pageIndicatorView.selection = position
             // Swipes keep currentPage in step, so the button always continues from the page on
@@ -58,7 +58,7 @@ class GuideActivity : BaseActivity(), GuideView {
             updateCurrentPage(position)
         }
 
-        override fun onPageScrollStateChanged(i: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     fun updateCurrentPage(position: Int) {

@@ -43,8 +43,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
     }
 
     private var contentLayout: LinearLayout? = null
-    private var loanIcon: ImageView? = null
-    private var loanText: TextView? = null
+    private var homeIcon: ImageView? = null
+    private var homeText: TextView? = null
     private var myIcon: ImageView? = null
     private var myText: TextView? = null
 
@@ -67,7 +67,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
 
     /**
      * super is not called, so the fragment manager's state is not written to the bundle and
-     * initViews builds the tabs afresh on every create.
+     * initView builds the tabs afresh on every create.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         // State is not saved.
@@ -78,8 +78,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         contentLayout = findViewById(R.id.content_layout)
-        loanIcon = findViewById(R.id.tab_iv_loan)
-        loanText = findViewById(R.id.tab_tv_loan)
+        homeIcon = findViewById(R.id.tab_iv_loan)
+        homeText = findViewById(R.id.tab_tv_loan)
         myIcon = findViewById(R.id.tab_iv_my)
         myText = findViewById(R.id.tab_tv_my)
 
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         findViewById<View>(R.id.tab_iv_position).setOnClickListener(this)
         findViewById<View>(R.id.tab_rl_my).setOnClickListener(this)
 
-        // tabIndex 0 is the main tab and 2 is the "my" tab, matching showLoanTab and showMyTab.
+        // tabIndex 0 is the main tab and 2 is the "my" tab, matching showHomeTab and showMyTab.
         AppConfig.tabIndex = 0
         if (mainFragment == null) {
             mainFragment = MainFragment()
@@ -99,22 +99,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
             transaction.add(R.id.content_layout, mainFragment!!).commit()
             currentFragment = mainFragment
         }
-        if (loanIcon != null) {
-            loanIcon!!.isSelected = true
-            loanText!!.isSelected = true
+        if (homeIcon != null) {
+            homeIcon!!.isSelected = true
+            homeText!!.isSelected = true
         }
     }
 
-    fun showLoanTab() {
+    fun showHomeTab() {
         AppConfig.tabIndex = 0
         if (mainFragment == null) mainFragment = MainFragment()
         val transaction = supportFragmentManager.beginTransaction()
         switchFragment(transaction, mainFragment!!)
-        loanIcon!!.isSelected = true
-        loanText!!.isSelected = true
+        homeIcon!!.isSelected = true
+        homeText!!.isSelected = true
         myIcon!!.isSelected = false
         myText!!.isSelected = false
-        loanIcon!!.visibility = View.VISIBLE
+        homeIcon!!.visibility = View.VISIBLE
         myIcon!!.visibility = View.INVISIBLE
     }
 
@@ -123,11 +123,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         if (myFragment == null) myFragment = MyFragment()
         val transaction = supportFragmentManager.beginTransaction()
         switchFragment(transaction, myFragment!!)
-        loanIcon!!.isSelected = false
-        loanText!!.isSelected = false
+        homeIcon!!.isSelected = false
+        homeText!!.isSelected = false
         myIcon!!.isSelected = true
         myText!!.isSelected = true
-        loanIcon!!.visibility = View.INVISIBLE
+        homeIcon!!.visibility = View.INVISIBLE
         myIcon!!.visibility = View.VISIBLE
     }
 
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         rxPermissions.request(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).subscribe { granted -> openCamera(granted as Boolean) }
+        ).subscribe { granted -> openCamera(granted) }
     }
 
     private fun openCamera(granted: Boolean) {
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
         val rxPermissions = RxPermissions(this)
         rxPermissions.request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).subscribe { granted -> openGallery(granted as Boolean) }
+        ).subscribe { granted -> openGallery(granted) }
     }
 
     private fun openGallery(granted: Boolean) {
@@ -329,7 +329,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, SegmentView {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.tab_rl_loan -> showLoanTab()
+            R.id.tab_rl_loan -> showHomeTab()
             R.id.tab_iv_position -> openPhotoChooser()
             R.id.tab_rl_my -> showMyTab()
         }

@@ -33,7 +33,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         return false
     }
 
-    private var phone: String? = null
+    private var savedMobile: String? = null
     var countdown: Int = 0
     private var agreed: Boolean = false
     var countdownRunnable: Runnable? = null
@@ -67,13 +67,13 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
         
         PhoneInputUtils.attachFormatter(findViewById<ClearEditText>(R.id.etLoginMobile))
-        phone = UserManager.getInstance().getMobile()
+        savedMobile = UserManager.getInstance().getMobile()
         
-        if (!TextUtils.isEmpty(phone)) {
-            findViewById<ClearEditText>(R.id.etLoginMobile).setText(phone)
+        if (!TextUtils.isEmpty(savedMobile)) {
+            findViewById<ClearEditText>(R.id.etLoginMobile).setText(savedMobile)
             // The +2 counts two characters the formatter inserts, putting the cursor at the end of
             // the formatted number.
-            findViewById<ClearEditText>(R.id.etLoginMobile).setSelection(phone!!.length + 2)
+            findViewById<ClearEditText>(R.id.etLoginMobile).setSelection(savedMobile!!.length + 2)
         }
         
         SpanUtils.with(findViewById<TextView>(R.id.tvMobileAgreement))

@@ -132,11 +132,11 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
      * which keeps the listener for the next pass.
      */
     private fun adjustHotContainerSize(listener: ViewTreeObserver.OnGlobalLayoutListener) {
-        val hotWidth = hot_container.width
-        val eqWidth = imageViews[0].width
-        val eqHeight = imageViews[0].height
-        if (hotWidth == 0 || eqWidth == 0) return
-        val params = FrameLayout.LayoutParams(eqWidth, eqHeight)
+        val containerWidth = hot_container.width
+        val baseWidth = imageViews[0].width
+        val baseHeight = imageViews[0].height
+        if (containerWidth == 0 || baseWidth == 0) return
+        val params = FrameLayout.LayoutParams(baseWidth, baseHeight)
         params.gravity = Gravity.CENTER
         hot_container.layoutParams = params
         hot_container.viewTreeObserver.removeOnGlobalLayoutListener(listener)
@@ -144,7 +144,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
 
     private fun createImageView(): TransformativeImageView {
         val imageView = TransformativeImageView(this)
-        imageView.setmMaxScaleFactor(1.0F)
+        imageView.setMaxScaleFactor(1.0F)
         return imageView
     }
 
@@ -169,9 +169,9 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
         // The tapped view is brought to front. Its border shows only when it differs from the
         // adapter's current selection, so tapping the same item again hides the border. This
         // compares against the old selection because toggleSelection runs after the loop.
-        for (count in 0 until imageViews.size) {
-            val imageView = imageViews[count] as TransformativeImageView
-            if (position == count) {
+        for (index in 0 until imageViews.size) {
+            val imageView = imageViews[index] as TransformativeImageView
+            if (position == index) {
                 imageView.bringToFront()
                 if (adapter!!.selectedPosition != position) { //不是同一个
                     imageView.setOpenBorder(true)
@@ -230,7 +230,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
             // The file path is kept in cameraFile because, with EXTRA_OUTPUT, onActivityResult
             // reads the photo from this file rather than from the result intent.
             cameraFile = File(dir, DateUtils.formatDate(Date()) + ".jpg")
-            val imageUri = if (Build.VERSION.SDK_INT >= 24) {
+            val imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                     this,
                     "com.seltalia.bcurd.fileprovider", cameraFile!!
@@ -309,9 +309,8 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
 
                 override fun onSuccess(file: File?) {
                     file?.run {
-                        val imagePath = file.path
                         // 根据类型上传图片
-                        uploadImage(imagePath, type)
+                        uploadImage(file.path, type)
                     }
                 }
 
@@ -388,8 +387,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
         }
         hot_container.invalidate()
         hot_container.setDrawingCacheEnabled(true)
-        // 1048576 equals View.DRAWING_CACHE_QUALITY_HIGH.
-        hot_container.setDrawingCacheQuality(1048576)
+        hot_container.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH)
         hot_container.buildDrawingCache()
         //获取容器截图
         val drawingCache: Bitmap = hot_container.getDrawingCache()
@@ -409,7 +407,7 @@ class MultiBodySegActivity : BaseActivity(), BodySegView, ImageChooseAdapter.Ima
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attach() in initView.
+        // Pairs with attachView() in initView.
         preStylePresenter.detachView()
     }
 }

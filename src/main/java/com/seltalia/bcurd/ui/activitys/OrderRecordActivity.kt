@@ -36,7 +36,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
         iv_left_icon.setOnClickListener(this)
         srl_drawcash.setOnRefreshListener(this)
         initRecyclerView()
-        loadDrawCashData()
+        loadOrderRecords()
     }
 
     override fun isLightStatusBar(): Boolean = false
@@ -56,22 +56,22 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
         })
     }
 
-    private fun loadDrawCashData() {
+    private fun loadOrderRecords() {
         RetrofitClient.create(getApiProvider()).call(getApiProvider().getService().getOrderRecords(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
             override fun onError(e: Throwable) {
                 srl_drawcash.finishRefresh(false)
             }
 
-            override fun onNext(t: BaseResponse<OrderRecordBean>) {
+            override fun onNext(baseResponse: BaseResponse<OrderRecordBean>) {
                 // Only status 200 replaces the records. On error or any other status, the
                 // previously shown list is kept.
-                when (t.status) {
+                when (baseResponse.status) {
                     200 -> {
                         srl_drawcash.finishRefresh(true)
                         // Clearing first makes a refresh replace the list rather than append to
                         // it.
                         records.clear()
-                        records.addAll(t.data.records)
+                        records.addAll(baseResponse.data.records)
                         adapter?.notifyDataSetChanged()
                     }
                     else -> {
@@ -95,7 +95,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
      * Pull-to-refresh re-runs the same full load.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        loadDrawCashData()
+        loadOrderRecords()
     }
 
 }

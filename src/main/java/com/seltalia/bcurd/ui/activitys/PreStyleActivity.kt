@@ -42,10 +42,10 @@ class PreStyleActivity : BaseActivity(), UnlockView {
     private var selectedPosition: Int = 0
     private var resultPosition: Int = 0
 
-    private val preStylePresenter: UnlockPresenter by lazy { UnlockPresenter() }
+    private val unlockPresenter: UnlockPresenter by lazy { UnlockPresenter() }
     private var styleType = "bodySeg"
 
-    private val gridData: java.util.ArrayList<GridBean> by lazy { java.util.ArrayList<GridBean>() }
+    private val gridData: ArrayList<GridBean> by lazy { ArrayList<GridBean>() }
 
     private val cacheData: HashMap<Int, String> by lazy { HashMap<Int, String>() }
 
@@ -106,8 +106,8 @@ class PreStyleActivity : BaseActivity(), UnlockView {
             val fileName = "${System.currentTimeMillis()}.jpeg"
             //file save
             val fileDir = FileUtils.getImageDir(this)
-            val filePath = fileDir.path
-            FileUtils.saveBitmap(filePath, fileName, rootBitmap)
+            val dirPath = fileDir.path
+            FileUtils.saveBitmap(dirPath, fileName, rootBitmap)
             dealPath = fileDir.path + File.separator + fileName
         } else {
             // In the age modes, an already generated result for the selected cell goes straight to
@@ -126,9 +126,9 @@ class PreStyleActivity : BaseActivity(), UnlockView {
         compressAndUpload(dealPath, styleType)
     }
 
-    override fun initArguments(savedInstanceState: Bundle?) {
-        super.initArguments(savedInstanceState)
-        savedInstanceState?.run {
+    override fun initArguments(bundle: Bundle?) {
+        super.initArguments(bundle)
+        bundle?.run {
             // Missing keys fall back to "", which matches no branch in initView, so no style setup
             // runs.
             styleType = this.getString("STYLE_TYPE", "")
@@ -143,7 +143,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
 
     override fun initView() {
         // The view is attached before the bodySeg branch below calls dealImage.
-        preStylePresenter.attachView(this)
+        unlockPresenter.attachView(this)
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         iv_left_icon.setOnClickListener { finish() }
@@ -154,7 +154,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
             "bodySeg" -> {
                 hot_container.visibility = View.VISIBLE
                 sample_container.visibility = View.GONE
-                photoPath?.run { preStylePresenter.dealImage("bodySeg", this) }
+                photoPath?.run { unlockPresenter.dealImage("bodySeg", this) }
                 hotStyleImage?.run { ImageLoader.load(this@PreStyleActivity, this, iv_bg) }
 
             }
@@ -238,10 +238,10 @@ class PreStyleActivity : BaseActivity(), UnlockView {
 
     override fun onDestroy() {
         super.onDestroy()
-        preStylePresenter.detachView()
+        unlockPresenter.detachView()
     }
 
-    private fun compressAndUpload(imgPath: String, style: String): Unit {
+    private fun compressAndUpload(imgPath: String, style: String) {
         val outPutFileDir = FileUtils.getImageDir(this)
         val position = selectedPosition // the cell this request is for, whatever is tapped meanwhile
         // Luban leaves files under 100 KB uncompressed, and the filter passes empty paths and GIFs
@@ -272,10 +272,10 @@ class PreStyleActivity : BaseActivity(), UnlockView {
     private fun processImage(path: String, style: String, position: Int) {
 
         // If no segmenter instance is available, the request is dropped without feedback.
-        val bodySeg = BodySegmenter.getInstance()
-        if (bodySeg != null) {
-            bodySeg.process(style, path)
-            bodySeg.setCallback(object : BodySegmenter.ImageProcessorCallback {
+        val segmenter = BodySegmenter.getInstance()
+        if (segmenter != null) {
+            segmenter.process(style, path)
+            segmenter.setCallback(object : BodySegmenter.ImageProcessorCallback {
                 override fun onSuccess(imgPath: String) {
                     // View updates and navigation are posted to the main thread because the
                     // callback may arrive on another thread.
@@ -285,7 +285,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                             "changeToYoung", "changeToOld" -> {
                                 // Age modes send the segmenter's output on for age processing, and
                                 // the result returns through onImageProcessed for that cell.
-                                preStylePresenter.dealAgeImage(
+                                unlockPresenter.dealAgeImage(
                                     styleType, gridData.get(position).title,
                                     imgPath
                                 ) {
@@ -303,7 +303,7 @@ class PreStyleActivity : BaseActivity(), UnlockView {
                             "image_color", "image_clarity" -> {
                                 // Colorize and restore send the output to the presenter, and
                                 // onImageProcessed then opens the save screen.
-                                preStylePresenter.dealImage(styleType, imgPath)
+                                unlockPresenter.dealImage(styleType, imgPath)
                             }
                         }
                     }

@@ -74,7 +74,7 @@ class SaveStyleActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    showShareDialog(resource)
+                    createShareDialog(resource)
                 }
             })
     }
@@ -87,8 +87,8 @@ class SaveStyleActivity : BaseActivity() {
             .load(imgUrl).into(object : SimpleTarget<Bitmap>() {
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    val p = DateUtils.formatDate(Date()) + ".jpeg"
-                    FileSaveUtils.saveBitmap(context, resource, p)
+                    val fileName = DateUtils.formatDate(Date()) + ".jpeg"
+                    FileSaveUtils.saveBitmap(context, resource, fileName)
                     showToast("图片保存到相册成功！")
                 }
             })
@@ -96,7 +96,7 @@ class SaveStyleActivity : BaseActivity() {
 
     private var shareDialog: ShareSingleDialog? = null
 
-    private fun showShareDialog(bitmap: Bitmap) {
+    private fun createShareDialog(bitmap: Bitmap) {
         shareDialog = ShareSingleDialog(this, bitmap, showBottom)
         shareDialog?.setOnShareOKListener(object : ShareSingleDialog.OnShareOKListener {
             override fun onShareOk() {

@@ -115,7 +115,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener{
     }
 
     /**
-     * This runs on every resume, not only in initViews, so returning from a login screen updates
+     * This runs on every resume, not only in initView, so returning from a login screen updates
      * the logout button and the phone and WeChat labels.
      */
     override fun onResume() {

@@ -36,7 +36,7 @@ class SplashActivity : BaseActivity() {
             getStartupHelper().showAgreementDialog()
         } else {
             // 已同意协议，执行后续逻辑
-           checkLoanPermission()
+           checkPermissionNotice()
         }
     }
 
@@ -61,7 +61,7 @@ class SplashActivity : BaseActivity() {
      * 开始加载
      */
     private fun startLoading() {
-        // progressBar is assigned in initViews before checkPrivacyAgreement, so this must not run
+        // progressBar is assigned in initView before checkPrivacyAgreement, so this must not run
         // any earlier.
         progressBar!!.startOneAnim()
         try {
@@ -85,9 +85,9 @@ class SplashActivity : BaseActivity() {
         permissionDialog?.show()
     }
     /**
-     * 检查贷款申请权限
+     * 检查是否显示权限说明
      */
-    private fun checkLoanPermission() {
+    private fun checkPermissionNotice() {
         // The flag defaults to true and is set to false when either dialog button is pressed, so
         // the dialog shows once per install.
         if (AppPrefs.getPrefs().getBoolean("loan_permission_flag", true)) {
@@ -148,7 +148,7 @@ class SplashActivity : BaseActivity() {
 
         @SuppressLint("NonConstantResourceId")
         override fun onClick(v: View) {
-            when (v.getId()) {
+            when (v.id) {
                 R.id.tv_dialogper_agreement -> {
                     bundle.putString("web_title", activity.getString(R.string.register_name))
                     bundle.putString("web_url", AgreementUrls.getRegisterUrl())
@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity() {
 
                 // Back and next do the same thing: both clear the flag and continue loading.
                 R.id.btn_dialogper_back, R.id.btn_dialogper_next -> {
-                    if (activity.permissionDialog != null && activity.permissionDialog!!.isShowing()) {
+                    if (activity.permissionDialog != null && activity.permissionDialog!!.isShowing) {
                         activity.permissionDialog!!.dismiss()
                     }
                     AppPrefs.getPrefs().putBoolean("loan_permission_flag", false)

@@ -141,7 +141,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         })
         // Each hot style is mirrored into preStyles with isOriginal false, in the same order. This
         // keeps initialIndex pointing at the same item in both lists.
-        hotStyles.forEachIndexed { index, hotStyleBean ->
+        hotStyles.forEach { hotStyleBean ->
             preStyles.add( PreStyleBean(1,
                 hotStyleBean.effectUrl,
                 hotStyleBean.imageUrl,
@@ -245,9 +245,7 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
             //拍照
             17 -> if (resultCode == RESULT_OK) {
                 if (photoFile != null) {
-                    val photoPath =
-                        photoFile!!.absolutePath
-                    compressAndSegment(photoPath)
+                    compressAndSegment(photoFile!!.absolutePath)
                 }
             }
             //相册
@@ -302,11 +300,11 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
             openActivity(VipActivity::class.java)
             return
         }
-        val file = FileUtils.getImageDir(this)
+        val imageDir = FileUtils.getImageDir(this)
         Luban.with(this)
             .load(photoPath)
             .ignoreBy(100)
-            .setTargetDir(file.path)
+            .setTargetDir(imageDir.path)
             .filter { path: String ->
                 !TextUtils.isEmpty(path) && !path.lowercase(
                     Locale.ROOT
@@ -357,9 +355,9 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
         }
         // A single dialog is reused. Its listener is replaced on every show, and either choice
         // dismisses it.
-        val b = photoDialog
-        if (b != null) {
-            b.setOnChangePhotoListener ( object :PhotoDialog.OnChangePhotoListener{
+        val dialog = photoDialog
+        if (dialog != null) {
+            dialog.setOnChangePhotoListener ( object :PhotoDialog.OnChangePhotoListener{
                 override fun onChangePhoto(choice: Int) {
                     when (choice) {
                         0 -> {
@@ -371,10 +369,10 @@ class UnlockStyleActivity:BaseActivity(),UnlockStyleView {
                             requestGalleryPermission()
                         }
                     }
-                    b.dismiss()
+                    dialog.dismiss()
                 }
             })
-            b.show()
+            dialog.show()
         }
     }
 

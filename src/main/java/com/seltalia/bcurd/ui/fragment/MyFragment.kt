@@ -210,10 +210,9 @@ class MyFragment : BaseFragment(), UserView, View.OnClickListener {
         super.onShow()
         // Refresh on show only runs in login mode 2; other modes rely on the load in onResume.
         if (AppConfig.loginMode == 2) {
-            val vipLayout = ll_my_vip
             // The VIP layout id is used as the throttle key, so quickly repeated show events skip
             // the refresh.
-            if (FastClickUtils.isFastClick(vipLayout?.id)) {
+            if (FastClickUtils.isFastClick(ll_my_vip?.id)) {
                 return
             }
             // A stored token refreshes the profile; without one a login request is made instead.

@@ -48,7 +48,7 @@ class TransformativeImageView @JvmOverloads constructor(
     private var lastAngle = 0f
 
     /** Caps how far the user may enlarge the image (1.0 = its first shown size). */
-    fun setmMaxScaleFactor(factor: Float) {
+    fun setMaxScaleFactor(factor: Float) {
         maxScale = factor
     }
 
