@@ -32,8 +32,10 @@ def unpack_jar(data, out):
 def jetified(aar):
     import io
     with zipfile.ZipFile(aar) as z:
-        jar = zipfile.ZipFile(io.BytesIO(z.read("classes.jar") if "classes.jar" in z.namelist() else b"PK\5\6" + bytes(18)))
-        classes = b"".join(jar.read(name) for name in jar.namelist() if name.endswith(".class"))
+        if "classes.jar" not in z.namelist():
+            return aar
+        with zipfile.ZipFile(io.BytesIO(z.read("classes.jar"))) as jar:
+            classes = b"".join(jar.read(name) for name in jar.namelist() if name.endswith(".class"))
     if b"android/support/" not in classes or b"androidx/" in classes:
         return aar
     out = os.path.join(target, "jetified", os.path.basename(aar))
