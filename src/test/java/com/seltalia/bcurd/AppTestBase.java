@@ -64,12 +64,15 @@ public abstract class AppTestBase {
         return serverLog.stream().filter(route::equals).count();
     }
 
-    /** Runs the main looper until the condition holds (network and image work finish on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network and image work finish on other threads); its clock
+     * moves by the time waited, as on a device, so work the app posts with a delay comes due.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting; last toast: " + toast());
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -143,8 +146,10 @@ public abstract class AppTestBase {
         post("/api/pay/result", "isPay=true&tid=" + order.replaceAll(".*\"tid\":\"([^\"]+)\".*", "$1"));
     }
 
-    /** The user's pull-down gesture on a pull-to-refresh layout. */
+    /** The user's pull-down gesture on a pull-to-refresh layout, once an earlier pull has closed. */
     protected static void pull(View layout) {
+        com.scwang.smart.refresh.layout.api.RefreshLayout refresh = (com.scwang.smart.refresh.layout.api.RefreshLayout) layout;
+        waitUntil(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
         long t = android.os.SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 60; y <= 610; y += 50) {
